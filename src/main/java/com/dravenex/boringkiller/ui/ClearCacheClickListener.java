@@ -1,0 +1,20 @@
+package com.dravenex.boringkiller.ui;
+
+import android.content.Context;
+import android.content.DialogInterface;
+
+class ClearCacheClickListener implements DialogInterface.OnClickListener {
+    final ContentActivity activity;
+
+    ClearCacheClickListener(ContentActivity contentActivity) {
+        this.activity = contentActivity;
+    }
+
+    @Override // android.content.DialogInterface.OnClickListener
+    public void onClick(DialogInterface dialogInterface, int i) {
+        // The activity is prepared before the offline task starts, so its state is set before any
+        // background work.
+        this.activity.prepareOfflineLoad();
+        new OfflineLoadTask(this.activity).execute(new Context[]{this.activity});
+    }
+}

@@ -1,0 +1,17 @@
+package com.dravenex.boringkiller.ui;
+
+import android.view.View;
+
+class CloseBannerListener implements View.OnClickListener {
+    final ContentActivity activity;
+
+    CloseBannerListener(ContentActivity contentActivity) {
+        this.activity = contentActivity;
+    }
+
+    @Override // android.view.View.OnClickListener
+    public void onClick(View view) {
+        // 8 is View.GONE: the banner is hidden and takes no layout space.
+        this.activity.banner.setVisibility(8);
+    }
+}

@@ -1,0 +1,21 @@
+package com.dravenex.boringkiller.ui;
+
+import android.view.View;
+
+class DismissClickListener implements View.OnClickListener{
+
+    final ContentActivity activity;
+
+    DismissClickListener(ContentActivity activity)
+    {
+        super();
+        this.activity = activity;
+    }
+
+	@Override
+	public void onClick(View v) {
+			// The selection is applied before the popup closes.
+			activity.applySelection();
+			activity.popup.dismiss();
+		}
+}

@@ -1,0 +1,8 @@
+package com.dravenex.boringkiller.ui;
+
+/**
+ * Lets a view close its host. ShowImageActivity passes itself to ZoomableImageView.
+ */
+public interface Finishable {
+    public void finish2();
+}

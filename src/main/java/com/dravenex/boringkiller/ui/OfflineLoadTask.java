@@ -1,0 +1,57 @@
+package com.dravenex.boringkiller.ui;
+
+import android.content.Context;
+import android.os.AsyncTask;
+import android.widget.Toast;
+
+import com.dravenex.boringkiller.R;
+import com.dravenex.boringkiller.service.OfflineContentDao;
+
+import java.util.ArrayList;
+
+/**
+ * Reads stored offline contents in the background, filtered by BaseTabActivity.readState, and
+ * shows them on the UI thread.
+ */
+class OfflineLoadTask extends AsyncTask
+{
+
+    final ContentActivity activity;
+
+    OfflineLoadTask(ContentActivity activity)
+    {
+        super();
+        this.activity = activity;
+    }
+
+    protected ArrayList loadContents(Context acontext[])
+    {
+        // Only the first Context is used, so execute must be given at least one.
+        return OfflineContentDao.fetchContents(acontext[0], BaseTabActivity.readState);
+    }
+
+    protected void showOfflineList(ArrayList arraylist)
+    {
+        // A null or empty result leaves contentList unchanged and only shows a toast.
+        if (arraylist != null && arraylist.size() > 0){
+            activity.contentList = arraylist;
+            activity.showContents(false, true);
+        } else{
+
+            Toast.makeText(activity, R.string.offline_readed_all, 1).show();
+        }
+
+    }
+
+    @Override
+    protected Object doInBackground(Object aobj[])
+    {
+        return loadContents((Context[])aobj);
+    }
+
+    @Override
+    protected void onPostExecute(Object obj)
+    {
+        showOfflineList((ArrayList)obj);
+    }
+}

@@ -1,0 +1,23 @@
+package com.dravenex.boringkiller.ui;
+
+import android.webkit.WebChromeClient;
+import android.webkit.WebView;
+
+class ProgressWebChromeClient extends WebChromeClient {
+    final FavoriteItemActivity activity;
+
+    ProgressWebChromeClient(FavoriteItemActivity favoriteItemActivity) {
+        this.activity = favoriteItemActivity;
+    }
+
+    @Override // android.webkit.WebChromeClient
+    public void onProgressChanged(WebView webView, int i) {
+        // WebView reports 0 to 100; multiplying by 100 maps it onto the window progress range 0 to
+        // 10000.
+        this.activity.setProgress(i * 100);
+        // The progress view is hidden only at exactly 100.
+        if (i == 100) {
+            this.activity.progressView.setVisibility(8);
+        }
+    }
+}

@@ -1,0 +1,88 @@
+package com.dravenex.boringkiller.ui.feed;
+
+import org.xml.sax.Attributes;
+
+/**
+ * Data for one feed entry; strings start empty and are filled by the parser's setters.
+ */
+public class FeedItem {
+    public String title;
+    private String contentId = "";
+    private String contentUrl = "";
+    private String bigPic = "";
+    private int shareCount;
+    private int favCount;
+    private String shareText = "";
+    private String sharePic = "";
+
+    /**
+     * Attributes are not read; every field keeps its default until a setter runs.
+     */
+    public static FeedItem fromAttributes(Attributes attributes) {
+        return new FeedItem();
+    }
+
+    public String getContentId() {
+        return this.contentId;
+    }
+
+    public void setContentId(String str) {
+        this.contentId = str;
+    }
+
+    public String getContentUrl() {
+        return this.contentUrl;
+    }
+
+    public void setContentUrl(String str) {
+        this.contentUrl = str;
+    }
+
+    // The big picture is ignored once the share picture has been marked "0".
+    public void setBigPic(String str) {
+        if (!this.sharePic.equals("0")) {
+            this.bigPic = str;
+        }
+    }
+
+    public String getBigPic() {
+        return this.bigPic;
+    }
+
+    public String getShareText() {
+        return this.shareText;
+    }
+
+    public void setShareText(String str) {
+        this.shareText = str;
+    }
+
+    public String getSharePic() {
+        return this.sharePic;
+    }
+
+    /**
+     * A value of "0" is dropped, so the previous share picture, empty by default, is kept.
+     */
+    public void setSharePic(String str) {
+        if (!str.equals("0")) {
+            this.sharePic = str;
+        }
+    }
+
+    public int getShareCount() {
+        return this.shareCount;
+    }
+
+    public void setShareCount(int i) {
+        this.shareCount = i;
+    }
+
+    public int getFavCount() {
+        return this.favCount;
+    }
+
+    public void setFavCount(int i) {
+        this.favCount = i;
+    }
+}
