@@ -24,11 +24,11 @@ class RequestTask extends AsyncTask<Void, OAuthException, String> {
 
         protected void onPostExecute(String result) {
             if (result != null) {
-                this.owner.listener.onComplete(result);
+                this.owner.listener.onRawResponse(result);
             }
         }
 
         protected void onProgressUpdate(OAuthException... progress) {
-            this.owner.listener.onError(progress[0]);
+            this.owner.listener.onResponse(progress[0]);
         }
     }

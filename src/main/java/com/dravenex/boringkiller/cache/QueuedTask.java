@@ -3,7 +3,7 @@ package com.dravenex.boringkiller.cache;
 /**
  * Holds one LoadTask; enqueue sets loadTask right after construction.
  */
-class QueuedTask {
+class QueuedTask implements Comparable {
     LoadTask loadTask;
     final CacheManager manager;
     boolean urgent;
@@ -11,5 +11,10 @@ class QueuedTask {
     public QueuedTask(CacheManager cacheManager, boolean urgent) {
         manager = cacheManager;
         this.urgent = urgent;
+    }
+
+    // CacheManager's priority queue takes urgent tasks first.
+    public int compareTo(Object o) {
+        return (((QueuedTask) o).urgent ? 1 : 0) - (urgent ? 1 : 0);
     }
 }

@@ -53,5 +53,7 @@ public class ConfigParser {
         handlers.put(ContentType.MAIN_ITEMS, new ItemXmlParser());
 
         saxFactory = SAXParserFactory.newInstance();
+        // The handlers match on localName, which SAX fills only with namespaces on.
+        saxFactory.setNamespaceAware(true);
     }
 }

@@ -35,10 +35,10 @@ public class DataProvider extends ContentProvider implements UriContract {
 		int result = -1;
 		switch (uriMatcher.match(uri)) {
 		case 1:
-			result = db.delete("favs", selection, null);
+			result = db.delete("favs", selection, selectionArgs);
 			break;
 		case 3:
-			result = db.delete("offline", selection, null);
+			result = db.delete("offline", selection, selectionArgs);
 			break;
 		}
 		getContext().getContentResolver().notifyChange(uri, null);
@@ -117,7 +117,7 @@ public class DataProvider extends ContentProvider implements UriContract {
 		switch (uriMatcher.match(uri)) {
 		case 3:
 			result = db.update("offline", values, selection,
-					null);
+					selectionArgs);
 			break;
 		}
 		return result;

@@ -1,6 +1,7 @@
 package com.dravenex.boringkiller.service;
 
 import android.content.Context;
+import android.net.Uri;
 
 import com.dravenex.boringkiller.cache.FileNamer;
 
@@ -66,11 +67,11 @@ public class CacheCleaner implements Comparator
                 {
                     // Only files whose row is marked read are deleted; unread files stay even
                     // while the limit is still exceeded.
-                    if (OfflineContentDao.isPathCached(context, f.getAbsolutePath()))
+                    if (OfflineContentDao.isPathCached(context, Uri.fromFile(f).toString()))
                     {
                         cacheSize -= f.length();
                         f.delete();
-                        OfflineContentDao.deleteByPath(context, f.getAbsolutePath());
+                        OfflineContentDao.deleteByPath(context, Uri.fromFile(f).toString());
                     }
                 }
             }

@@ -15,7 +15,7 @@ import net.youmi.android.appoffers.ap;
 
 import com.dravenex.boringkiller.contentprovider.UriContract;
 import com.dravenex.boringkiller.ui.feed.FeedItem;
-import com.dravenex.boringkiller.util.Utils;
+import com.dravenex.boringkiller.image.NetworkHelpers;
 
 /**
  * Static helpers over the OFFLINE_URI rows and the offline preferences.
@@ -145,7 +145,7 @@ public class OfflineContentDao implements UriContract
                     item.setFavCount(favCount);
                     item.setBigPic(bigPic);
                     item.setShareText(shareText);
-                    item.title = title;
+                    item.offlineUrl = title;
                     // One update is issued per row while the cursor is still open.
                     OfflineContentDao.updateReadStatus(context, contentId, 1);
                     items.add(item);
@@ -214,7 +214,7 @@ public class OfflineContentDao implements UriContract
         {
             return false;
         }
-        if (!OfflineContentDao.isOfflineModeEnabled(context) || !Utils.isNetworkAvailable(context))
+        if (!OfflineContentDao.isOfflineModeEnabled(context) || !NetworkHelpers.isNetworkAvailable(context))
         {
             return false;
         }

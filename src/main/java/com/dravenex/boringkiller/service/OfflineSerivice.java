@@ -69,7 +69,7 @@ public class OfflineSerivice extends Service implements
 
     private void startDownload()
     {
-        final String url = ContentActivity.buildListUrl(this, 320);
+        final String url = ContentActivity.buildContentUrl(this, 320);
         Log.v("OfflineSerivice", "onStart url = " + url);
         // No request is made when the list URL is empty or more than 200 unread items are already
         // stored.
@@ -135,7 +135,7 @@ public class OfflineSerivice extends Service implements
                     final String path = ((Uri)result).toString();
                     OfflineContentDao.insertContent(this, (FeedItem)req.tag, path);
                     // Adding the file may trim older read files from the cache.
-                    CacheCleaner.getInstance(this).addFile(new File(path));
+                    CacheCleaner.getInstance(this).addFile(new File(((Uri)result).getPath()));
                     if (OfflineContentDao.canAutoDownload(this))
                     {
                         // Fetches the list again after each stored item; isUrlNew keeps already

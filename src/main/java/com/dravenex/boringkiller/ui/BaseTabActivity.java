@@ -31,7 +31,7 @@ import com.dravenex.boringkiller.cache.LoadListener;
 import com.dravenex.boringkiller.cache.RequestInfo;
 import com.dravenex.boringkiller.config.ErrorPolicy;
 import com.dravenex.boringkiller.image.BitmapCache;
-import com.dravenex.boringkiller.widget.PictureView;
+import com.dravenex.boringkiller.widget.ZoomableImageView;
 import com.dravenex.boringkiller.widget.imageview.ImageDecoder;
 
 import java.io.InputStream;
@@ -55,7 +55,7 @@ public class BaseTabActivity extends Activity implements View.OnClickListener,We
 	 protected TextView shareText,favText;
 	 
 	 protected RelativeLayout progressLayout;	 
-	 protected PictureView pictureView;
+	 protected ZoomableImageView pictureView;
 	 
 	 
 	 /*loaded content config */

@@ -23,7 +23,7 @@ class BigPictureWebViewClient extends WebViewClient {
     public boolean shouldOverrideUrlLoading(WebView view, String url)
     {
         if (url.contains("BigPicture"))
-            activity.showBigPicture(this.url);
+            activity.showBigImage(this.url);
         return true;
     }
 

@@ -14,7 +14,7 @@ class ClearCacheClickListener implements DialogInterface.OnClickListener {
     public void onClick(DialogInterface dialogInterface, int i) {
         // The activity is prepared before the offline task starts, so its state is set before any
         // background work.
-        this.activity.prepareOfflineLoad();
+        this.activity.toggleReadMode();
         new OfflineLoadTask(this.activity).execute(new Context[]{this.activity});
     }
 }

@@ -177,7 +177,7 @@ public class ContentActivity extends BaseTabActivity implements View.OnClickList
 	}
 
 	// 加载更多的图片
-	private void loadContent(boolean byUser, boolean showProgress) {
+	void loadContent(boolean byUser, boolean showProgress) {
 		if (byUser) {
 			if (pageView.canLoadMore()) {
 				if (readMode == 1) {

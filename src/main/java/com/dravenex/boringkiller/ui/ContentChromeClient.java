@@ -19,9 +19,9 @@ class ContentChromeClient extends WebChromeClient {
         // Activity progress runs 0 to 10000, so the WebView's 0 to 100 is scaled by 100; 100%
         // gives 10000.
         activity.setProgress(newProgress * 100); //Make the bar disappear after URL is loaded
-        // actionView becomes clickable only once the page reports 100.
+        // button2bImage becomes clickable only once the page reports 100.
         if (newProgress == 100){
-        	activity.actionView.setClickable(true);
+        	activity.button2bImage.setClickable(true);
         }
     }
 }

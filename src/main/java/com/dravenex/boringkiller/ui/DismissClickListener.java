@@ -14,8 +14,8 @@ class DismissClickListener implements View.OnClickListener{
 
 	@Override
 	public void onClick(View v) {
-			// The selection is applied before the popup closes.
-			activity.applySelection();
-			activity.popup.dismiss();
+			// The brightness is saved before the dialog closes.
+			activity.saveBrightness();
+			activity.brightnessDialog.dismiss();
 		}
 }

@@ -34,8 +34,8 @@ class OfflineLoadTask extends AsyncTask
     {
         // A null or empty result leaves contentList unchanged and only shows a toast.
         if (arraylist != null && arraylist.size() > 0){
-            activity.contentList = arraylist;
-            activity.showContents(false, true);
+            activity.pendingItems = arraylist;
+            activity.loadContent(false, true);
         } else{
 
             Toast.makeText(activity, R.string.offline_readed_all, 1).show();

@@ -17,7 +17,7 @@ class ProgressWebChromeClient extends WebChromeClient {
         this.activity.setProgress(i * 100);
         // The progress view is hidden only at exactly 100.
         if (i == 100) {
-            this.activity.progressView.setVisibility(8);
+            this.activity.progressLayout.setVisibility(8);
         }
     }
 }

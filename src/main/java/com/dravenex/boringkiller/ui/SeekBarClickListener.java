@@ -17,7 +17,8 @@ class SeekBarClickListener implements View.OnClickListener{
 	@Override
 	public void onClick(View v) {
 		// Resets the bar position and the applied value to the same default so they stay in step.
-		seekBar.setProgress(activity.getDefaultProgress());
-		activity.applyProgress(activity.getDefaultProgress());	
+		seekBar.setProgress(activity.getSystemBrightness());
+		activity.setBrightness(activity.getSystemBrightness());
+		activity.brightness = activity.getSystemBrightness();
 	}
 }

@@ -17,7 +17,7 @@ class ShakeListener implements Callback {
         Log.v("Boringkiller", "onShake");
         // A shake is ignored until at least one page exists.
         if (this.activity.pageView.getPageCount() != 0) {
-            this.activity.prepareNextPage();
+            this.activity.loadMore();
             // An index beyond soundResIds plays no sound, but the page still advances.
             if (this.activity.soundIndex < this.activity.soundResIds.length) {
                 SoundPlayer.stopPlayer(this.activity);

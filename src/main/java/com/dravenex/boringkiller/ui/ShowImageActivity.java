@@ -43,7 +43,7 @@ public class ShowImageActivity extends Activity implements LoadListener, Finisha
     }
 
     @Override
-    public void onLoadFailed(int id, RequestInfo request, ErrorPolicy error){
+    public void onLoaded(int id, RequestInfo request, ErrorPolicy error){
 
     }
 	
@@ -57,7 +57,7 @@ public class ShowImageActivity extends Activity implements LoadListener, Finisha
 		if (data != null && data instanceof InputStream){
 			InputStream is = (InputStream)data;
 	        try {
-				bitmap = ImageDecoder.decodeStream(this, is, 1024, 1024);
+				bitmap = ImageDecoder.decode(this, is, 1024, 1024);
 			} catch (Exception e) {
 				Toast.makeText(this, e.toString(), 1).show();
 			}
@@ -68,7 +68,7 @@ public class ShowImageActivity extends Activity implements LoadListener, Finisha
 		}else if (data != null && data instanceof Uri){
 			Uri uri = (Uri)data;
 	        try {
-				bitmap = ImageDecoder.decodeUri(this, uri, 1024, 1024);
+				bitmap = ImageDecoder.decode(this, uri, 1024, 1024);
 			} catch (Exception e) {
 				Toast.makeText(this, e.toString(), 1).show();
 			}

@@ -27,7 +27,7 @@ public class TouchPageView extends ViewGroup {
     private int dragState;
     private float lastTouchX;
     private float lastTouchY;
-    private PageListener listener;
+    private PageScrollListener listener;
     private ScreenIndicator indicator;
     private ArrayList pageItems;
     private ArrayList pages;
@@ -92,7 +92,7 @@ public class TouchPageView extends ViewGroup {
             if (this.pages.size() - this.currentPage < 3 && this.pendingLoads >= 5) {
                 // This still uses currentPage before the update below; resetting pendingLoads
                 // means 5 more pages must be added before the next request.
-                this.listener.onNeedMorePages();
+                this.listener.loadMore();
                 this.pendingLoads = 0;
             }
             this.currentPage = max;
@@ -146,7 +146,7 @@ public class TouchPageView extends ViewGroup {
         this.indicator.setPager(this);
     }
 
-    public void setListener(PageListener pageListener) {
+    public void setListener(PageScrollListener pageListener) {
         this.listener = pageListener;
     }
 

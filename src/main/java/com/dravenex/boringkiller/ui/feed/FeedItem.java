@@ -6,7 +6,7 @@ import org.xml.sax.Attributes;
  * Data for one feed entry; strings start empty and are filled by the parser's setters.
  */
 public class FeedItem {
-    public String title;
+    public String offlineUrl;
     private String contentId = "";
     private String contentUrl = "";
     private String bigPic = "";
