@@ -16,13 +16,13 @@ import org.xml.sax.XMLReader;
 public class ConfigParser {
     /**
      * There is one handler instance per content type, shared by all calls, and it holds per-parse
-     * state.
+     * state, so parse is synchronized (downloads run on several threads).
      */
     private static HashMap handlers = new HashMap();
 
     private static SAXParserFactory saxFactory;
 
-    public static CachePolicy parse(InputStream content, ContentType cType) throws IOException, ParserConfigurationException, SAXException {
+    public static synchronized CachePolicy parse(InputStream content, ContentType cType) throws IOException, ParserConfigurationException, SAXException {
         InputSource is = new InputSource(content);
         XMLReader reader = saxFactory.newSAXParser().getXMLReader();
         try {

@@ -128,9 +128,11 @@ public class OfflineSerivice extends Service implements
                 break;
             case html:
                 // The html result is expected as a Uri to the saved file; anything else is dropped
-                // without storing.
+                // without storing. A page queued again by a later list (while its first download
+                // was running) is stored only once.
                 if (result != null && (result instanceof Uri)
-                        && req.tag != null && req.tag instanceof FeedItem)
+                        && req.tag != null && req.tag instanceof FeedItem
+                        && OfflineContentDao.isUrlNew(this, req.url))
                 {
                     final String path = ((Uri)result).toString();
                     OfflineContentDao.insertContent(this, (FeedItem)req.tag, path);

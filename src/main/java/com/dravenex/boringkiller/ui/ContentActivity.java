@@ -631,6 +631,9 @@ public class ContentActivity extends BaseTabActivity implements View.OnClickList
 		// 注册监听器
 		connectionMonitor.start();
 
+		// The shake sound chosen in settings
+		loadSoundIndex();
+
 		setTitle(R.string.app_name);
 	}
 

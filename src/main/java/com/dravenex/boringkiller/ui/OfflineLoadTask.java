@@ -46,7 +46,7 @@ class OfflineLoadTask extends AsyncTask
     @Override
     protected Object doInBackground(Object aobj[])
     {
-        return loadContents((Context[])aobj);
+        return loadContents(new Context[] { (Context) aobj[0] });
     }
 
     @Override
