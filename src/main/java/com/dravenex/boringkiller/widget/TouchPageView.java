@@ -251,6 +251,11 @@ public class TouchPageView extends ViewGroup {
 
     @Override // android.view.View
     public boolean onTouchEvent(MotionEvent motionEvent) {
+        // ContentActivity hands every touch on too, so a gesture taken from the children ends
+        // with a second ACTION_UP after the first has recycled the tracker: that one is ignored.
+        if (motionEvent.getAction() == 1 && this.velocityTracker == null) {
+            return true;
+        }
         if (this.velocityTracker == null) {
             this.velocityTracker = VelocityTracker.obtain();
         }

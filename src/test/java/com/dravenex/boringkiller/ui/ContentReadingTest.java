@@ -111,7 +111,7 @@ public class ContentReadingTest {
 		ContentActivity a = loaded(Robolectric.buildActivity(ContentActivity.class));
 		a.shareText.setText("");
 		a.favText.setText("");
-		swipe(a, 300, -270);
+		swipe(a, 300, -90); // a short fling turns the page too
 		assertShows(a, 1);
 		shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(1));
 		a.pageView.computeScroll(); // the next frame's scroll step; Robolectric draws no frames
