@@ -14,6 +14,7 @@ import android.widget.TextView;
 
 import com.dravenex.boringkiller.R;
 import com.dravenex.boringkiller.TestSupport;
+import com.taldador.signing.OAuthException;
 import com.taldador.signing.WeiboClient;
 
 import java.io.IOException;
@@ -98,6 +99,8 @@ public class WeiboShareTest {
 		assertEquals(content.getString(R.string.weibo_error_40025), share(content));
 		prefs().edit().putString("com.weibo.android.accesstoken", "bad").commit();
 		assertEquals("40113:Error: token_rejected!", share(content));
+		content.onResponse(new OAuthException("40093:Error: too many posts!", 400));
+		assertEquals(content.getString(R.string.weibo_error_40025), dialog(content));
 	}
 
 	@Test
