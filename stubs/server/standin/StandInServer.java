@@ -19,7 +19,6 @@ import java.io.UncheckedIOException;
 import java.net.BindException;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
-import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
@@ -83,11 +82,7 @@ public class StandInServer {
 
     static void handle(HttpExchange ex) throws IOException {
         Map<String, String> q = new HashMap<>();
-        String raw = ex.getRequestURI().getRawQuery();
-        for (String p : raw == null ? new String[0] : raw.split("&")) {
-            int eq = p.indexOf('=');
-            q.put(eq < 0 ? p : p.substring(0, eq), eq < 0 ? "" : URLDecoder.decode(p.substring(eq + 1), StandardCharsets.UTF_8));
-        }
+        WeiboStandIn.form(ex.getRequestURI().getRawQuery(), q);
         String ac = q.getOrDefault("ac", "");
         String[] flags = q.getOrDefault("contenttype", "").split(",");
         String id = q.getOrDefault("content_id", "");
@@ -168,7 +163,7 @@ public class StandInServer {
 
     static void send(HttpExchange ex, int code, String type, byte[] b) throws IOException {
         ex.getResponseHeaders().set("Content-Type", type);
-        ex.sendResponseHeaders(code, b.length);
+        ex.sendResponseHeaders(code, b.length == 0 ? -1 : b.length);
         try (OutputStream os = ex.getResponseBody()) {
             os.write(b);
         }

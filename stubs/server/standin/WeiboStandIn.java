@@ -10,7 +10,6 @@ import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.IOException;
-import java.io.OutputStream;
 import java.net.URLDecoder;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
@@ -68,14 +67,14 @@ public class WeiboStandIn {
             if (all.get("oauth_callback") == null) { error(ex, 400, "40106:Error: oauth_callback is missing!"); return; }
             String t = rand(), secret = rand();
             requestTokens.put(t, new String[] { secret, all.get("oauth_callback"), null, null });
-            send(ex, 200, "text/plain", "oauth_token=" + t + "&oauth_token_secret=" + secret);
+            StandInServer.send(ex, 200, "text/plain", "oauth_token=" + t + "&oauth_token_secret=" + secret);
         } else if (path.equals("/oauth/authorize")) {
             String[] rt = requestTokens.get(p.get("oauth_token"));
             String name = p.getOrDefault("userId", "");
             if (rt == null) {
                 error(ex, 401, "40113:Error: token_rejected!");
             } else if (name.isEmpty()) {
-                send(ex, 200, "text/html", "<!DOCTYPE html>\n<html><head><meta charset=\"utf-8\"><title>Sign in</title></head><body>\n"
+                StandInServer.send(ex, 200, "text/html", "<!DOCTYPE html>\n<html><head><meta charset=\"utf-8\"><title>Sign in</title></head><body>\n"
                         + "<form method=\"post\" action=\"/oauth/authorize\">\n"
                         + "<input type=\"hidden\" name=\"oauth_token\" value=\"" + p.get("oauth_token") + "\">\n"
                         + "User name <input type=\"text\" name=\"userId\"><br>\n"
@@ -86,7 +85,7 @@ public class WeiboStandIn {
                 rt[3] = name;
                 ex.getResponseHeaders().set("Location", rt[1] + (rt[1].contains("?") ? "&" : "?")
                         + "oauth_token=" + p.get("oauth_token") + "&oauth_verifier=" + rt[2]);
-                send(ex, 302, "text/plain", "");
+                StandInServer.send(ex, 302, "text/plain", "");
             }
         } else if (path.equals("/oauth/access_token")) {
             String[] rt = requestTokens.get(token);
@@ -97,7 +96,7 @@ public class WeiboStandIn {
             String uid = userIds.computeIfAbsent(rt[3], n -> String.valueOf(nextId++)), t = rand(), secret = rand();
             screenNames.put(uid, rt[3]);
             accessTokens.put(t, new String[] { secret, uid });
-            send(ex, 200, "text/plain", "oauth_token=" + t + "&oauth_token_secret=" + secret + "&user_id=" + uid);
+            StandInServer.send(ex, 200, "text/plain", "oauth_token=" + t + "&oauth_token_secret=" + secret + "&user_id=" + uid);
         } else {
             String[] at = accessTokens.get(token);
             if (at == null) { error(ex, 401, "40113:Error: token_rejected!"); return; }
@@ -107,7 +106,7 @@ public class WeiboStandIn {
             if (path.equals("/users/show.json")) {
                 String uid = p.getOrDefault("user_id", at[1]);
                 if (!screenNames.containsKey(uid)) { error(ex, 400, "20003:Error: user does not exists!"); return; }
-                send(ex, 200, "application/json", "{\"id\":" + uid + ",\"screen_name\":\"" + json(screenNames.get(uid)) + "\"}");
+                StandInServer.send(ex, 200, "application/json", "{\"id\":" + uid + ",\"screen_name\":\"" + json(screenNames.get(uid)) + "\"}");
             } else if (!path.equals("/statuses/update.json") && !path.equals("/statuses/upload.json")) {
                 error(ex, 404, "40400:Error: no such api!");
             } else if (status.isEmpty()) {
@@ -117,7 +116,7 @@ public class WeiboStandIn {
             } else if (!statuses.add(at[1] + "\n" + status)) {
                 error(ex, 400, "40025:Error: repeated weibo text!");
             } else {
-                send(ex, 200, "application/json", "{\"id\":" + nextId++ + ",\"text\":\"" + json(status) + "\",\"user\":" + user + "}");
+                StandInServer.send(ex, 200, "application/json", "{\"id\":" + nextId++ + ",\"text\":\"" + json(status) + "\",\"user\":" + user + "}");
             }
         }
     }
@@ -187,16 +186,7 @@ public class WeiboStandIn {
     }
 
     static void error(HttpExchange ex, int code, String error) throws IOException {
-        send(ex, code, "application/json", "{\"request\":\"" + json(ex.getRequestURI().getPath()) + "\",\"error_code\":\""
+        StandInServer.send(ex, code, "application/json", "{\"request\":\"" + json(ex.getRequestURI().getPath()) + "\",\"error_code\":\""
                 + code + "\",\"error\":\"" + json(error) + "\"}");
-    }
-
-    static void send(HttpExchange ex, int code, String type, String body) throws IOException {
-        byte[] b = body.getBytes(StandardCharsets.UTF_8);
-        ex.getResponseHeaders().set("Content-Type", type + "; charset=utf-8");
-        ex.sendResponseHeaders(code, b.length == 0 ? -1 : b.length);
-        try (OutputStream os = ex.getResponseBody()) {
-            os.write(b);
-        }
     }
 }
