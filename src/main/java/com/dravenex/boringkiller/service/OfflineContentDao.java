@@ -195,9 +195,9 @@ public class OfflineContentDao implements UriContract
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
         try{
             // A value of 1 limits automatic downloads to Wi-Fi; see canAutoDownload.
-            return prefs.getInt("Offline_Mode_Category", 0);
+            return prefs.getInt("Offline_Mode_Category", 1);
         } catch (Exception e){
-            return 0;
+            return 1;
         }
     }
 

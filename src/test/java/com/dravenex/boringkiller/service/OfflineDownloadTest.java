@@ -71,7 +71,10 @@ public class OfflineDownloadTest {
 		shadowOf(getMainLooper()).idle();
 		alarm = shadowOf(am).getNextScheduledAlarm();
 
-		// The alarm starts the service.
+		// The alarm starts the service: "Only over Wi-Fi" is ticked by default, so on Wi-Fi.
+		shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setNetworkInfo(
+				ConnectivityManager.TYPE_WIFI, ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+						ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
 		alarm.operation.send();
 		shadowOf(getMainLooper()).idle();
 		assertEquals(OfflineSerivice.class.getName(),
@@ -107,6 +110,9 @@ public class OfflineDownloadTest {
 		prefs(false, 0);
 		assertFalse(OfflineContentDao.canAutoDownload(app));
 		prefs(true, 1);
+		assertFalse(OfflineContentDao.canAutoDownload(app));
+		// Never saved: Wi-Fi only, as the settings screen shows it.
+		PreferenceManager.getDefaultSharedPreferences(app).edit().remove("Offline_Mode_Category").commit();
 		assertFalse(OfflineContentDao.canAutoDownload(app));
 		NetworkInfo wifi = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
 				ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED);
