@@ -72,9 +72,7 @@ public class OfflineDownloadTest {
 		alarm = shadowOf(am).getNextScheduledAlarm();
 
 		// The alarm starts the service: "Only over Wi-Fi" is ticked by default, so on Wi-Fi.
-		shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setNetworkInfo(
-				ConnectivityManager.TYPE_WIFI, ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
-						ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+		connectWifi();
 		alarm.operation.send();
 		shadowOf(getMainLooper()).idle();
 		assertEquals(OfflineSerivice.class.getName(),
@@ -114,9 +112,7 @@ public class OfflineDownloadTest {
 		// Never saved: Wi-Fi only, as the settings screen shows it.
 		PreferenceManager.getDefaultSharedPreferences(app).edit().remove("Offline_Mode_Category").commit();
 		assertFalse(OfflineContentDao.canAutoDownload(app));
-		NetworkInfo wifi = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
-				ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED);
-		shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_WIFI, wifi);
+		connectWifi();
 		assertTrue(OfflineContentDao.canAutoDownload(app));
 		shadowOf(cm).setActiveNetworkInfo(null);
 		assertFalse(OfflineContentDao.canAutoDownload(app));
@@ -149,6 +145,12 @@ public class OfflineDownloadTest {
 		OfflineContentDao.insertContent(app, item, Uri.fromFile(f).toString());
 		OfflineContentDao.updateReadStatus(app, id, read);
 		return f;
+	}
+
+	private void connectWifi() {
+		shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setNetworkInfo(
+				ConnectivityManager.TYPE_WIFI, ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+						ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
 	}
 
 	private void prefs(boolean mode, int category) {
