@@ -100,7 +100,12 @@ public final class CacheManager {
      */
     private void finishRequest(RequestInfo request, Object result) {
         LoadTask item = null;
-        HashSet set = (HashSet) waitingTasks.get(request);
+        HashSet set;
+        // Downloads finish on pool threads while MainThreads start new ones: the maps are only
+        // touched under this lock.
+        synchronized (this) {
+            set = (HashSet) waitingTasks.get(request);
+        }
         if (set != null) {
             for (Iterator it = set.iterator(); it.hasNext(); item = (LoadTask)
                     it.next())
@@ -116,7 +121,7 @@ public final class CacheManager {
      * With waitCache set, the request's Downloader is cancelled and forgotten. The waiting set is
      * dropped in all cases.
      */
-    private void removeRequest(RequestInfo request, HashSet set, boolean waitCache) {
+    private synchronized void removeRequest(RequestInfo request, HashSet set, boolean waitCache) {
         for (Iterator it = set.iterator(); it != null && it.hasNext(); ) {
             // not implement removeMessage method....
             LoadTask loadTask = (LoadTask) it.next();
@@ -202,7 +207,7 @@ public final class CacheManager {
      * If the same RequestInfo is already waiting, the new task is ignored and its listener is
      * never called.
      */
-    void startDownload(LoadTask task) {
+    synchronized void startDownload(LoadTask task) {
         if (task != null && !waitingTasks.containsKey(task.request)) {
             HashSet set = new HashSet();
             set.add(task);

@@ -8,6 +8,7 @@ import com.dravenex.boringkiller.config.DataType;
 import com.dravenex.boringkiller.config.ErrorPolicy;
 
 import java.io.File;
+import java.io.IOException;
 import java.io.InputStream;
 import java.util.List;
 import java.util.Locale;
@@ -79,9 +80,15 @@ public class Downloader implements Runnable {
                     loadFromCache = true;
                 }
                 // For an ErrorPolicy this first call consumes the waiting entry, so the
-                // onStreamDownloaded call below finds no set and delivers nothing.
+                // onStreamDownloaded call below finds no set and delivers nothing: the stream is
+                // closed here.
                 if (loadFromCache) {
                     manager.loadFromCache(request, (ErrorPolicy) decoder);
+                    try {
+                        is.close();
+                    } catch (IOException e) {
+                        e.printStackTrace();
+                    }
                 }
                 manager.onStreamDownloaded(request, is, decoder, locale);
             } else {

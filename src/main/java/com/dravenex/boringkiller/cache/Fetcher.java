@@ -10,13 +10,14 @@ import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.util.List;
 
+import org.apache.http.HttpResponse;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.params.HttpConnectionParams;
 
 /**
  * Blocking HTTP GET helpers used on download pool threads. Both return null when no network is
- * available or on any exception.
+ * available or on any exception; fetchAsFile also on an answer outside 2xx.
  */
 public class Fetcher {
 
@@ -46,9 +47,10 @@ public class Fetcher {
             // 30 * 1000 ms gives a 30 s connect timeout; reads keep the client's default timeout.
             HttpConnectionParams.setConnectionTimeout(
                     httpclient.getParams(), 30 * 1000);
-            // The status code is not checked, so any response body is treated as content.
-            InputStream inputStream = httpclient.execute(request).getEntity()
-                    .getContent();
+            // Only a 2xx answer is content; an error page is not saved.
+            HttpResponse response = httpclient.execute(request);
+            InputStream inputStream = response.getStatusLine().getStatusCode() / 100 == 2
+                    ? response.getEntity().getContent() : null;
             if (inputStream != null) {
                 // FileNamer picks the target path from type and url.
                 File outFile = FileNamer.fileFor(context, type, url);

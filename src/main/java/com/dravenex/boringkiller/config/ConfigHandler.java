@@ -67,6 +67,7 @@ public abstract class ConfigHandler extends DefaultHandler {
             }
             if (inMsg && "msg".equalsIgnoreCase(localName)) error.setMessage(text.toString().trim());
         }
+        depth--;
     }
 
     public void startDocument() throws SAXException {

@@ -67,6 +67,12 @@ public class DefaultContentParser implements ContentParser {
 					ret = NetworkHelpers.readAll(reader);
 				} catch (IOException e) { 
 					e.printStackTrace();
+				} finally {
+					try {
+						reader.close();
+					} catch (IOException e) {
+						e.printStackTrace();
+					}
 				}
 			  break;
 			// raw falls through to default and returns null.

@@ -14,8 +14,8 @@ public class DatabaseHelper extends SQLiteOpenHelper implements UriContract {
 
 	@Override
 	public void onCreate(SQLiteDatabase db) {
-		db.execSQL("CREATE VIRTUAL TABLE favs "
-				+ "USING fts3 (_id INTEGER PRIMARY KEY AUTOINCREMENT, "
+		db.execSQL("CREATE TABLE favs "
+				+ "(_id INTEGER PRIMARY KEY AUTOINCREMENT, "
 				+ "contentid TEXT NOT NULL,"
 				+ "contenturl TEXT NOT NULL,"
 				+ "sharecount INTEGER NOT NULL, "
@@ -27,8 +27,8 @@ public class DatabaseHelper extends SQLiteOpenHelper implements UriContract {
 				+ ")");
 		// This column list must stay identical to the one in onUpgrade, so fresh installs and
 		// upgraded installs get the same offline table.
-		db.execSQL("CREATE VIRTUAL TABLE offline "
-				+ "USING fts3 (_id INTEGER PRIMARY KEY AUTOINCREMENT, "
+		db.execSQL("CREATE TABLE offline "
+				+ "(_id INTEGER PRIMARY KEY AUTOINCREMENT, "
 				+ "contentid TEXT NOT NULL,"
 				+ "path TEXT NOT NULL,"
 				+ "read INTEGER NOT NULL,"
@@ -48,8 +48,8 @@ public class DatabaseHelper extends SQLiteOpenHelper implements UriContract {
 		// A version-1 database already has favs, so only offline is created to reach version 2.
 		if(oldVersion < 2){
 			//升级到2
-			db.execSQL("CREATE VIRTUAL TABLE offline "
-					+ "USING fts3 (_id INTEGER PRIMARY KEY AUTOINCREMENT, "
+			db.execSQL("CREATE TABLE offline "
+					+ "(_id INTEGER PRIMARY KEY AUTOINCREMENT, "
 					+ "contentid TEXT NOT NULL,"
 					+ "path TEXT NOT NULL,"
 					+ "read INTEGER NOT NULL,"

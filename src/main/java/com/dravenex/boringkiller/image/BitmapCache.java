@@ -47,7 +47,7 @@ public class BitmapCache {
 			HttpURLConnection conn = (HttpURLConnection)aURL.openConnection();
 			// Only the connect step is limited to ten seconds; reads have no timeout here.
 			conn.setConnectTimeout(10000);
-			conn.setDoOutput(true);  
+			conn.setDoOutput(false);  
 			conn.setDoInput(true);  
 			conn.setRequestMethod("GET");  
 			conn.setUseCaches(false);  

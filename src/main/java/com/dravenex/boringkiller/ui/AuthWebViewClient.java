@@ -26,7 +26,7 @@ class AuthWebViewClient extends WebViewClient {
     @Override
 	public void onPageFinished (WebView view, String url){
 		super.onPageFinished(view, url);		
-		// A URL ending in "#" shows progressDialog. It is dismissed after a successful exchange.
+		// A URL ending in "#" shows progressDialog. It is dismissed when the exchange ends.
 		if (url.endsWith("#")){
 			activity.progressDialog.show();
 		}
@@ -70,6 +70,9 @@ class AuthWebViewClient extends WebViewClient {
             catch(Exception exception)
             {
                 exception.printStackTrace();
+                activity.progressDialog.dismiss();
+                activity.alertDialog.setMessage(exception.toString());
+                activity.alertDialog.show();
             }
         }
         return super.shouldOverrideUrlLoading(view, url);

@@ -272,8 +272,10 @@ public class ContentActivity extends BaseTabActivity implements View.OnClickList
 				new String[] { String.valueOf(feedItem.getContentId()) }, null);
 		if (result != null) {
 			if (result.moveToFirst()) {
+				result.close();
 				return true;
 			} else {
+				result.close();
 				return false;
 			}
 		} else {
@@ -390,6 +392,8 @@ public class ContentActivity extends BaseTabActivity implements View.OnClickList
 			} catch (Exception e) {
 				progressDialog.dismiss();
 				e.printStackTrace();
+				alertDialog.setMessage(e.toString());
+				alertDialog.show();
 			}
 		}
 	}
@@ -492,6 +496,9 @@ public class ContentActivity extends BaseTabActivity implements View.OnClickList
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();
+			progressDialog.dismiss();
+			alertDialog.setMessage(e.toString());
+			alertDialog.show();
 		}
 
 	}
@@ -523,8 +530,8 @@ public class ContentActivity extends BaseTabActivity implements View.OnClickList
 
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-		// Only request 1 with RESULT_OK is handled. If fetching the user info throws, it is logged
-		// and the share is still tried.
+		// Only request 1 is handled: RESULT_OK shares, any other result drops the share's progress
+		// dialog. If fetching the user info throws, it is logged and the share is still tried.
 		switch (requestCode) {
 			case 1:
 				switch (resultCode) {
@@ -536,6 +543,8 @@ public class ContentActivity extends BaseTabActivity implements View.OnClickList
 						}
 						shareCurrentItem();
 						break;
+					default:
+						progressDialog.dismiss();
 				}
 				break;
 		}

@@ -35,8 +35,12 @@ public class FavoriteActivity extends BaseTabActivity implements View.OnClickLis
 
 			getContentResolver().delete(FAVS_URI, where, new String[] { contentId });
 			cursorAdapter.notifyDataSetChanged();
-			// Queries again so the list drops the deleted row. changeCursor closes the old cursor.
-			cursorAdapter.changeCursor(getContentResolver().query(FAVS_URI, null, null, null, null));
+			// Queries again so the list drops the deleted row. changeCursor closes the old cursor,
+			// so the activity manages the new one in its place.
+			Cursor cursor = getContentResolver().query(FAVS_URI, null, null, null, null);
+			stopManagingCursor(cursorAdapter.getCursor());
+			startManagingCursor(cursor);
+			cursorAdapter.changeCursor(cursor);
 		}
 	}
 

@@ -37,6 +37,9 @@ public class FavoriteItemActivity extends BaseTabActivity implements View.OnClic
 			feedItem.setShareText(cursor.getString(cursor.getColumnIndex("sharetext")));
 			feedItem.setSharePic(cursor.getString(cursor.getColumnIndex("sharepic")));
 		}
+		if (cursor != null) {
+			cursor.close();
+		}
 
 		return feedItem;
 	}
@@ -85,6 +88,8 @@ public class FavoriteItemActivity extends BaseTabActivity implements View.OnClic
 			} catch (Exception e) {
 				progressDialog.dismiss();
 				e.printStackTrace();
+				alertDialog.setMessage(e.toString());
+				alertDialog.show();
 			}
 		}
 	}

@@ -50,7 +50,7 @@ public class ShowImageActivity extends Activity implements LoadListener, Finisha
 	/**
 	 * The loader may deliver an InputStream or a Uri. Only a stream result goes into BitmapCache
 	 * under the request URL; a Uri result is shown but not cached. Null or other types leave the
-	 * progress bar showing.
+	 * progress bar showing; a result that decodes to no picture closes the viewer.
 	 */
 	@Override
 	public void onLoaded(int id, RequestInfo request, Object data){
@@ -60,6 +60,10 @@ public class ShowImageActivity extends Activity implements LoadListener, Finisha
 				bitmap = ImageDecoder.decode(this, is, 1024, 1024);
 			} catch (Exception e) {
 				Toast.makeText(this, e.toString(), 1).show();
+			}
+			if (bitmap == null) {
+				finish();
+				return;
 			}
 	
 	        BitmapCache.putCached(request.url,bitmap);
@@ -71,6 +75,10 @@ public class ShowImageActivity extends Activity implements LoadListener, Finisha
 				bitmap = ImageDecoder.decode(this, uri, 1024, 1024);
 			} catch (Exception e) {
 				Toast.makeText(this, e.toString(), 1).show();
+			}
+			if (bitmap == null) {
+				finish();
+				return;
 			}
 	
 	        showBitmap(bitmap);

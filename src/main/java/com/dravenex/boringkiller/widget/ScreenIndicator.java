@@ -124,7 +124,7 @@ public final class ScreenIndicator extends View implements Animation.AnimationLi
                     this.paint.setColor(i2);
                     this.paint.setAlpha((255 * Math.abs(left - scrollX)) / width);
                 }
-                canvas.drawCircle(100.0f, 400.0f, 10.0f, this.paint);
+                canvas.drawCircle(width2 / 2, i9 + (i8 / 2), 10.0f, this.paint);
                 i10++;
                 i9 += i8;
             }

@@ -300,6 +300,7 @@ public class TouchPageView extends ViewGroup {
                 this.lastTouchX = x;
                 break;
             case 3:
+                snapToNearestPage();
                 this.dragState = 0;
                 break;
         }

@@ -39,6 +39,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.SensorEventBuilder;
+import org.robolectric.shadows.ShadowBitmapFactory;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowSensor;
 
@@ -210,5 +211,10 @@ public class ContentReadingTest {
 		s = Robolectric.buildActivity(ShowImageActivity.class, show).create().get();
 		assertEquals(View.VISIBLE, s.findViewById(R.id.imageView).getVisibility());
 		assertEquals(View.GONE, s.findViewById(R.id.progress_bar).getVisibility());
+		// A link to what is no picture closes the viewer (the decoder answers null, as a phone's does).
+		ShadowBitmapFactory.setAllowInvalidImageData(false);
+		ShowImageActivity page2 = Robolectric.buildActivity(ShowImageActivity.class,
+				new Intent(show).putExtra("bigPic", item.getContentUrl())).setup().get();
+		TestSupport.waitFor(page2::isFinishing);
 	}
 }

@@ -2,6 +2,7 @@ package com.dravenex.boringkiller.ui;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -79,6 +80,7 @@ public class FavoritesTest {
 		ListView list = a.findViewById(R.id.listView);
 		assertEquals(2, list.getChildCount());
 		FavoriteCursorAdapter adapter = (FavoriteCursorAdapter) list.getAdapter();
+		assertNotEquals(adapter.getItemId(0), adapter.getItemId(1)); // each row has its own _id
 		assertSame(adapter.placeholderBitmap, thumb(list.getChildAt(0)));
 		assertEquals("text 2", ((TextView) list.getChildAt(0).findViewById(R.id.tv_sharetext)).getText().toString());
 		assertEquals("text 1", ((TextView) list.getChildAt(1).findViewById(R.id.tv_sharetext)).getText().toString());
@@ -100,6 +102,8 @@ public class FavoritesTest {
 		Cursor c = a.getContentResolver().query(UriContract.FAVS_URI, null, "contentid = ?", new String[] { "2" }, null);
 		assertEquals(0, c.getCount());
 		c.close();
+		// The activity manages the list's new cursor in place of the closed one.
+		assertEquals(List.of(adapter.getCursor()), shadowOf(a).getManagedCursors());
 	}
 
 	@Test

@@ -71,6 +71,10 @@ public class WeiboShareTest {
 		ContentActivity content = Robolectric.buildActivity(ContentActivity.class).setup().get();
 		TestSupport.waitFor(() -> content.pageView.getPageCount() > 1);
 		int shares = content.pageView.getCurrentItem().getShareCount();
+		// A login left without signing in ends the share's progress dialog.
+		content.findViewById(R.id.toolbar_frame_bottom_layout_share).performClick();
+		shadowOf(content).receiveResult(shadowOf(content).getNextStartedActivityForResult().intent, Activity.RESULT_CANCELED, null);
+		assertFalse(content.progressDialog.isShowing());
 		content.findViewById(R.id.toolbar_frame_bottom_layout_share).performClick();
 		IntentForResult login = shadowOf(content).getNextStartedActivityForResult();
 		assertEquals(WebViewActivity.class.getName(), login.intent.getComponent().getClassName());
