@@ -213,8 +213,8 @@ public class ContentReadingTest {
 		assertEquals(View.GONE, s.findViewById(R.id.progress_bar).getVisibility());
 		// A link to what is no picture closes the viewer (the decoder answers null, as a phone's does).
 		ShadowBitmapFactory.setAllowInvalidImageData(false);
-		ShowImageActivity page2 = Robolectric.buildActivity(ShowImageActivity.class,
+		ShowImageActivity noPicture = Robolectric.buildActivity(ShowImageActivity.class,
 				new Intent(show).putExtra("bigPic", item.getContentUrl())).setup().get();
-		TestSupport.waitFor(page2::isFinishing);
+		TestSupport.waitFor(noPicture::isFinishing);
 	}
 }
