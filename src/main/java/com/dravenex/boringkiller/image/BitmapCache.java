@@ -8,14 +8,16 @@ import java.io.InputStream;
 import java.lang.ref.SoftReference;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.util.Collections;
 import java.util.HashMap;
+import java.util.Map;
 
 public class BitmapCache {
 	/**
 	 * Values are SoftReference<Bitmap> keyed by URL; the GC may clear a bitmap and leave its key
-	 * in place.
+	 * in place. Synchronized, as ImageLoadTask reads and fills it on pool threads.
 	 */
-	static HashMap cache = new HashMap(128);
+	static Map cache = Collections.synchronizedMap(new HashMap(128));
 	
     public static Bitmap getCached(String key)
     {
