@@ -11,7 +11,6 @@ class CloseBannerListener implements View.OnClickListener {
 
     @Override // android.view.View.OnClickListener
     public void onClick(View view) {
-        // 8 is View.GONE: the banner is hidden and takes no layout space.
-        this.activity.networkErrorView.setVisibility(8);
+        this.activity.networkErrorView.setVisibility(View.GONE);
     }
 }

@@ -8,6 +8,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.database.Cursor;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
 import android.telephony.TelephonyManager;
@@ -243,8 +244,8 @@ public class ContentActivity extends BaseTabActivity implements View.OnClickList
 				webView.setHorizontalScrollBarEnabled(false);
 				webView.setWebChromeClient(new ContentChromeClient(this));
 				webView.setWebViewClient(new ContentWebViewClient(this));
-				// Colour 0 is fully transparent, so the activity background shows through.
-				webView.setBackgroundColor(0);
+				// Transparent, so the activity background shows through.
+				webView.setBackgroundColor(Color.TRANSPARENT);
 
 				String url = ((FeedItem) pendingItems.get(i)).getContentUrl();
 				if (readMode == 1) {

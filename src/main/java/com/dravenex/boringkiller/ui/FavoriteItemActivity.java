@@ -1,6 +1,7 @@
 package com.dravenex.boringkiller.ui;
 
 import android.database.Cursor;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.View;
@@ -106,7 +107,7 @@ public class FavoriteItemActivity extends BaseTabActivity implements View.OnClic
 		webView.setHorizontalScrollBarEnabled(false);
 		webView.setWebChromeClient(new ProgressWebChromeClient(FavoriteItemActivity.this));
 		webView.setWebViewClient(new BigPictureWebViewClient(FavoriteItemActivity.this, picUrl));
-		webView.setBackgroundColor(0);
+		webView.setBackgroundColor(Color.TRANSPARENT);
 		webView.loadUrl(contentUrl);
 	}
 

@@ -38,7 +38,7 @@ class OfflineLoadTask extends AsyncTask
             activity.loadContent(false, true);
         } else{
 
-            Toast.makeText(activity, R.string.offline_readed_all, 1).show();
+            Toast.makeText(activity, R.string.offline_readed_all, Toast.LENGTH_LONG).show();
         }
 
     }

@@ -1,5 +1,6 @@
 package com.dravenex.boringkiller.ui;
 
+import android.view.View;
 import android.webkit.WebChromeClient;
 import android.webkit.WebView;
 
@@ -17,7 +18,7 @@ class ProgressWebChromeClient extends WebChromeClient {
         this.activity.setProgress(i * 100);
         // The progress view is hidden only at exactly 100.
         if (i == 100) {
-            this.activity.progressLayout.setVisibility(8);
+            this.activity.progressLayout.setVisibility(View.GONE);
         }
     }
 }

@@ -59,7 +59,7 @@ public class ShowImageActivity extends Activity implements LoadListener, Finisha
 	        try {
 				bitmap = ImageDecoder.decode(this, is, 1024, 1024);
 			} catch (Exception e) {
-				Toast.makeText(this, e.toString(), 1).show();
+				Toast.makeText(this, e.toString(), Toast.LENGTH_LONG).show();
 			}
 			if (bitmap == null) {
 				finish();
@@ -74,7 +74,7 @@ public class ShowImageActivity extends Activity implements LoadListener, Finisha
 	        try {
 				bitmap = ImageDecoder.decode(this, uri, 1024, 1024);
 			} catch (Exception e) {
-				Toast.makeText(this, e.toString(), 1).show();
+				Toast.makeText(this, e.toString(), Toast.LENGTH_LONG).show();
 			}
 			if (bitmap == null) {
 				finish();
@@ -115,7 +115,7 @@ public class ShowImageActivity extends Activity implements LoadListener, Finisha
 		progressBar.setVisibility(View.VISIBLE);
 		
 		imageView = (ZoomableImageView)findViewById(R.id.imageView);
-		imageView.setMode(1);
+		imageView.setMode(ZoomableImageView.MODE_FIT);
 		imageView.setFinishable(this);
 		imageView.setVisibility(View.GONE);
 			

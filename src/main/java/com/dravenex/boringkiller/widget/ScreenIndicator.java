@@ -2,6 +2,7 @@ package com.dravenex.boringkiller.widget;
 
 import android.content.Context;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.util.AttributeSet;
 import android.view.View;
@@ -48,9 +49,9 @@ public final class ScreenIndicator extends View implements Animation.AnimationLi
 
     @Override // android.view.animation.Animation.AnimationListener
     public void onAnimationStart(Animation animation) {
-        // Only this view's own animation makes it visible (0 is View.VISIBLE).
+        // Only this view's own animation makes it visible.
         if (this.animation == animation) {
-            setVisibility(0);
+            setVisibility(View.VISIBLE);
         }
     }
 
@@ -71,12 +72,12 @@ public final class ScreenIndicator extends View implements Animation.AnimationLi
             int abs = Math.abs(left - scrollX);
             int width2 = getWidth();
             int height2 = getHeight();
-            int i2 = -1;
+            int i2 = Color.WHITE;
             // Only readMode 1 changes the highlight colour; the inactive colour is the same in
             // both branches.
             if (BaseTabActivity.readMode == 1) {
                 inactiveColor = -1087163597;
-                i2 = -16711936;
+                i2 = Color.GREEN;
             } else {
                 inactiveColor = -1087163597;
             }

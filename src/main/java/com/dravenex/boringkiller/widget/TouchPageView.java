@@ -171,25 +171,25 @@ public class TouchPageView extends ViewGroup {
     public boolean onInterceptTouchEvent(MotionEvent motionEvent) {
         int action = motionEvent.getAction();
         boolean z = false;
-        // Action 2 is ACTION_MOVE; once a drag has started, every move is taken from the children.
-        if (action == 2 && this.dragState != 0) {
+        // Once a drag has started, every move is taken from the children.
+        if (action == MotionEvent.ACTION_MOVE && this.dragState != 0) {
             return true;
         }
         float x = motionEvent.getX();
         float y = motionEvent.getY();
         switch (action) {
-            case 0:
+            case MotionEvent.ACTION_DOWN:
                 this.lastTouchX = x;
                 this.lastTouchY = y;
                 // A touch during an unfinished scroll is intercepted at once, so the user can
                 // catch the moving page.
                 this.dragState = this.scroller.isFinished() ? 0 : 1;
                 break;
-            case 1:
-            case 3:
+            case MotionEvent.ACTION_UP:
+            case MotionEvent.ACTION_CANCEL:
                 this.dragState = 0;
                 break;
-            case 2:
+            case MotionEvent.ACTION_MOVE:
                 // Only horizontal movement past the system touch slop starts a drag; vertical
                 // moves stay with the WebView.
                 if (((int) Math.abs(this.lastTouchX - x)) > this.touchSlop) {
@@ -210,7 +210,7 @@ public class TouchPageView extends ViewGroup {
         int i5 = 0;
         for (int i6 = 0; i6 < childCount; i6++) {
             View childAt = getChildAt(i6);
-            if (childAt.getVisibility() != 8) {
+            if (childAt.getVisibility() != View.GONE) {
                 int measuredWidth = childAt.getMeasuredWidth();
                 // Children are laid side by side, and gone children take no space.
                 childAt.layout(i5, 0, i5 + measuredWidth, childAt.getMeasuredHeight());
@@ -223,10 +223,10 @@ public class TouchPageView extends ViewGroup {
     protected void onMeasure(int i, int i2) {
         super.onMeasure(i, i2);
         int size = View.MeasureSpec.getSize(i);
-        // 1073741824 is MeasureSpec.EXACTLY; both dimensions must be exact, or measuring throws.
-        if (View.MeasureSpec.getMode(i) != 1073741824) {
+        // Both dimensions must be exact, or measuring throws.
+        if (View.MeasureSpec.getMode(i) != View.MeasureSpec.EXACTLY) {
             throw new IllegalStateException("ScrollLayout only canmCurScreen run at EXACTLY mode!");
-        } else if (View.MeasureSpec.getMode(i2) != 1073741824) {
+        } else if (View.MeasureSpec.getMode(i2) != View.MeasureSpec.EXACTLY) {
             throw new IllegalStateException("ScrollLayout only can run at EXACTLY mode!");
         } else {
             int childCount = getChildCount();
@@ -253,7 +253,7 @@ public class TouchPageView extends ViewGroup {
     public boolean onTouchEvent(MotionEvent motionEvent) {
         // ContentActivity hands every touch on too, so a gesture taken from the children ends
         // with a second ACTION_UP after the first has recycled the tracker: that one is ignored.
-        if (motionEvent.getAction() == 1 && this.velocityTracker == null) {
+        if (motionEvent.getAction() == MotionEvent.ACTION_UP && this.velocityTracker == null) {
             return true;
         }
         if (this.velocityTracker == null) {
@@ -265,14 +265,14 @@ public class TouchPageView extends ViewGroup {
         float x = motionEvent.getX();
         motionEvent.getY();
         switch (action) {
-            case 0:
+            case MotionEvent.ACTION_DOWN:
                 Log.e("TouchPageView", "event down!");
                 if (!this.scroller.isFinished()) {
                     this.scroller.abortAnimation();
                 }
                 this.lastTouchX = x;
                 break;
-            case 1:
+            case MotionEvent.ACTION_UP:
                 VelocityTracker velocityTracker = this.velocityTracker;
                 velocityTracker.computeCurrentVelocity(1000);
                 int xVelocity = (int) velocityTracker.getXVelocity();
@@ -293,13 +293,13 @@ public class TouchPageView extends ViewGroup {
                 }
                 this.dragState = 0;
                 break;
-            case 2:
+            case MotionEvent.ACTION_MOVE:
                 // Content moves opposite to the finger: a finger moving 20 px right scrolls by
                 // -20.
                 scrollBy((int) (this.lastTouchX - x), 0);
                 this.lastTouchX = x;
                 break;
-            case 3:
+            case MotionEvent.ACTION_CANCEL:
                 snapToNearestPage();
                 this.dragState = 0;
                 break;

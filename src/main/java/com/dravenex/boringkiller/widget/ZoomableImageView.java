@@ -16,7 +16,7 @@ import com.dravenex.boringkiller.ui.Finishable;
  * Shows one bitmap fitted to the view; pinch zooms, one-finger drag pans, a tap calls finish2().
  */
 public class ZoomableImageView extends View {
-    // Mode 1 fits the whole bitmap inside the view.
+    // Fits the whole bitmap inside the view.
     public static final int MODE_FIT = 1;
 
     private Bitmap bitmap;
