@@ -14,10 +14,10 @@ class RequestTask extends AsyncTask<Void, OAuthException, String> {
                 // Any result, including null, is passed on; only an OAuthException is routed to
                 // the listener's onError.
                 result = this.owner.client.request(this.owner.context, this.owner.url, this.owner.params, this.owner.httpMethod, this.owner.client.getToken());
-            }catch (OAuthException e2) {
+            }catch (OAuthException e) {
                 // Errors go through publishProgress so onError runs on the UI thread; the null
                 // result then keeps onComplete from firing.
-                publishProgress(new OAuthException[]{e2});
+                publishProgress(new OAuthException[]{e});
             }
             return result;
         }

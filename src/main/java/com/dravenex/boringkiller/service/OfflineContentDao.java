@@ -67,13 +67,13 @@ public class OfflineContentDao implements UriContract
     }
 
     /**
-     * A non-zero onlydownloadedOnly limits the check to unread rows; zero counts every row.
+     * A non-zero unreadOnly limits the check to unread rows; zero counts every row.
      */
-    public static boolean hasContent(Context context, int onlydownloadedOnly){
+    public static boolean hasContent(Context context, int unreadOnly){
         Cursor cursor = null;
         try{
             String selection = null;
-            if (onlydownloadedOnly != 0){
+            if (unreadOnly != 0){
                 selection = "read = 0";
             }
             cursor = context.getContentResolver().query(OFFLINE_URI, null, selection, null, null);
@@ -118,24 +118,24 @@ public class OfflineContentDao implements UriContract
      * Returns null, not an empty list, when no rows match. As a side effect, every returned row is
      * marked read.
      */
-    public static ArrayList fetchContents(Context context, int onlydownloadedOnly){
+    public static ArrayList fetchContents(Context context, int unreadOnly){
         Cursor cursor = null;
         try{
             String selection = null;
-            if (onlydownloadedOnly != 0){
+            if (unreadOnly != 0){
                 selection = "read = 0";
             }
             cursor = context.getContentResolver().query(OFFLINE_URI, null, selection, null, null);
             if (cursor != null && cursor.getCount() > 0){
                 final ArrayList items = new ArrayList<FeedItem>();
                 while (cursor.moveToNext()){
-                    // Relies on fixed column positions: 1 contentid, 2 title, 4 contenturl, 5
+                    // Relies on fixed column positions: 1 contentid, 2 path, 4 contenturl, 5
                     // sharecount, 6 favcount, 7 bpic, 8 sharetext.
                     final String contentId = cursor.getString(1);
                     final String contentUrl = cursor.getString(4);
                     final int shareCount = cursor.getInt(5);
                     final int favCount = cursor.getInt(6);
-                    final String title = cursor.getString(2);
+                    final String path = cursor.getString(2);
                     final String shareText = cursor.getString(8);
                     final String bigPic = cursor.getString(7);
                     final FeedItem item = new FeedItem();
@@ -145,7 +145,7 @@ public class OfflineContentDao implements UriContract
                     item.setFavCount(favCount);
                     item.setBigPic(bigPic);
                     item.setShareText(shareText);
-                    item.offlineUrl = title;
+                    item.offlineUrl = path;
                     // One update is issued per row while the cursor is still open.
                     OfflineContentDao.updateReadStatus(context, contentId, 1);
                     items.add(item);

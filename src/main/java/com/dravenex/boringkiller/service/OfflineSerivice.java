@@ -35,9 +35,9 @@ public class OfflineSerivice extends Service implements
     {
         AlarmManager alarmManager = (AlarmManager) context
                 .getSystemService(Context.ALARM_SERVICE);
-        Intent Intent = new Intent(context, OfflineAlarmReceiver.class);
+        Intent intent = new Intent(context, OfflineAlarmReceiver.class);
         PendingIntent pIntent = PendingIntent.getBroadcast(
-                context.getApplicationContext(), 0, Intent, 0);
+                context.getApplicationContext(), 0, intent, 0);
         // Cancels with an identical PendingIntent (request code 0, same receiver), so repeated
         // calls leave a single schedule.
         alarmManager.cancel(pIntent);

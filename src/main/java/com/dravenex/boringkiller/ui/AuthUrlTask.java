@@ -24,15 +24,15 @@ class AuthUrlTask extends AsyncTask{
      * Returns null when getRequestToken throws, and then nothing is loaded. The callback URI given
      * here is the redirect that carries oauth_verifier back.
      */
-    protected String buildAuthUrl(Void aobj[])
+    protected String buildAuthUrl(Void params[])
     {
-        SimpleOAuthConsumer simpleoauthconsumer = null;
-        WeiboClient weiboclient = WeiboClient.getInstance();
+        SimpleOAuthConsumer requestToken = null;
+        WeiboClient weiboClient = WeiboClient.getInstance();
         String authUrl = null;
         try {
-        	simpleoauthconsumer = weiboclient.getRequestToken(activity.context, WeiboClient.CONSUMER_KEY,
+        	requestToken = weiboClient.getRequestToken(activity.context, WeiboClient.CONSUMER_KEY,
                     WeiboClient.CONSUMER_SECRET, "weiboandroidsdk://TimeLineActivity2");      	  
-            authUrl = WeiboClient.AUTHORIZE_URL + "?display=mobile&oauth_token=" + simpleoauthconsumer.getToken();
+            authUrl = WeiboClient.AUTHORIZE_URL + "?display=mobile&oauth_token=" + requestToken.getToken();
 		} catch (OAuthException e) {
 			e.printStackTrace();
 		}
@@ -43,24 +43,24 @@ class AuthUrlTask extends AsyncTask{
      * Clients are attached before loadUrl so the first page and its redirects already pass through
      * AuthWebViewClient.
      */
-    protected void loadAuthUrl(String s)
+    protected void loadAuthUrl(String authUrl)
     {
-        if (s != null){
+        if (authUrl != null){
         	activity.webView.getSettings().setJavaScriptEnabled(true);
         	activity.webView.getSettings().setSupportZoom(true);
         	activity.webView.getSettings().setBuiltInZoomControls(true);
         	activity.webView.setWebChromeClient(new WebViewChromeClient(activity));
         	activity.webView.setWebViewClient(new AuthWebViewClient(activity));
-        	activity.webView.loadUrl(s);
+        	activity.webView.loadUrl(authUrl);
         }
     }
 
     @Override
-    protected Object doInBackground(Object aobj[])
+    protected Object doInBackground(Object params[])
     {
-        // execute is called with a null array, so aobj is null. The cast passes and buildAuthUrl
+        // execute is called with a null array, so params is null. The cast passes and buildAuthUrl
         // does not read it.
-        return buildAuthUrl((Void[])aobj);
+        return buildAuthUrl((Void[])params);
     }
 
     @Override

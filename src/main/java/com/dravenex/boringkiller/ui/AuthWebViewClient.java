@@ -48,13 +48,13 @@ class AuthWebViewClient extends WebViewClient {
         // handling.
         if (oauthVerifier != null)
         {
-            WeiboClient weiboclient = WeiboClient.getInstance();
-            weiboclient.setOauthVerifier(oauthVerifier);
+            WeiboClient weiboClient = WeiboClient.getInstance();
+            weiboClient.setOauthVerifier(oauthVerifier);
             try
             {
-                weiboclient.generateAccessToken(activity.context, null);
-                activity.accessToken = weiboclient.getAccessToken().getToken();
-                activity.tokenSecret = weiboclient.getAccessToken().getSecret();
+                weiboClient.generateAccessToken(activity.context, null);
+                activity.accessToken = weiboClient.getAccessToken().getToken();
+                activity.tokenSecret = weiboClient.getAccessToken().getSecret();
                 activity.saveWeiboToken();
                 // RESULT_OK makes SettingsActivity's onActivityResult for request code 1 call
                 // fetchUserInfo.

@@ -373,8 +373,8 @@ public class BaseTabActivity extends Activity implements View.OnClickListener,We
 	public void onClick(View v) {
 		switch(v.getId()){
 			case R.id.iv_button_2b:
-				Intent ContentIntent = new Intent(BaseTabActivity.this,ContentActivity.class);
-				startActivity(ContentIntent);
+				Intent contentIntent = new Intent(BaseTabActivity.this,ContentActivity.class);
+				startActivity(contentIntent);
 				break;
 				
 				
@@ -386,15 +386,15 @@ public class BaseTabActivity extends Activity implements View.OnClickListener,We
 			
 			case R.id.toolbar_frame_bottom_layout_settings:
 				
-				Intent settingsintent = new Intent(BaseTabActivity.this, SettingsActivity.class);
-				startActivity(settingsintent);
+				Intent settingsIntent = new Intent(BaseTabActivity.this, SettingsActivity.class);
+				startActivity(settingsIntent);
 				
 				break;
 				
 			case R.id.toolbar_frame_bottom_layout_favs:
 				
-				Intent favintent = new Intent(BaseTabActivity.this,FavoriteActivity.class);
-				startActivity(favintent);
+				Intent favIntent = new Intent(BaseTabActivity.this,FavoriteActivity.class);
+				startActivity(favIntent);
 				 
 				
 				break;			

@@ -10,8 +10,8 @@ class ClearCacheClickListener implements DialogInterface.OnClickListener {
         this.activity = contentActivity;
     }
 
-    @Override // android.content.DialogInterface.OnClickListener
-    public void onClick(DialogInterface dialogInterface, int i) {
+    @Override
+    public void onClick(DialogInterface dialog, int which) {
         // The activity is prepared before the offline task starts, so its state is set before any
         // background work.
         this.activity.toggleReadMode();

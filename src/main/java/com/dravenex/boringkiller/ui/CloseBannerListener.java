@@ -9,7 +9,7 @@ class CloseBannerListener implements View.OnClickListener {
         this.activity = contentActivity;
     }
 
-    @Override // android.view.View.OnClickListener
+    @Override
     public void onClick(View view) {
         this.activity.networkErrorView.setVisibility(View.GONE);
     }

@@ -13,20 +13,20 @@ class ContentSeekBarListener implements SeekBar.OnSeekBarChangeListener {
         this.activity = contentActivity;
     }
 
-    @Override // android.widget.SeekBar.OnSeekBarChangeListener
-    public void onProgressChanged(SeekBar seekBar, int i, boolean z) {
+    @Override
+    public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
         // Only user drags (fromUser) apply; progress set from code leaves brightness untouched.
-        if (z) {
-            this.activity.setBrightness(i);
-            this.activity.brightness = i;
+        if (fromUser) {
+            this.activity.setBrightness(progress);
+            this.activity.brightness = progress;
         }
     }
 
-    @Override // android.widget.SeekBar.OnSeekBarChangeListener
+    @Override
     public void onStartTrackingTouch(SeekBar seekBar) {
     }
 
-    @Override // android.widget.SeekBar.OnSeekBarChangeListener
+    @Override
     public void onStopTrackingTouch(SeekBar seekBar) {
     }
 }

@@ -9,9 +9,9 @@ class DismissDialogListener2 implements DialogInterface.OnClickListener {
         this.activity = settingsActivity;
     }
 
-    @Override // android.content.DialogInterface.OnClickListener
-    public void onClick(DialogInterface dialogInterface, int i) {
-        // Closes the dialog explicitly, whichever button index i was pressed.
-        dialogInterface.dismiss();
+    @Override
+    public void onClick(DialogInterface dialog, int which) {
+        // Closes the dialog explicitly, whichever button was pressed.
+        dialog.dismiss();
     }
 }

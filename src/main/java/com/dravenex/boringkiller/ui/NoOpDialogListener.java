@@ -12,7 +12,7 @@ class NoOpDialogListener implements DialogInterface.OnClickListener {
         this.activity = contentActivity;
     }
 
-    @Override // android.content.DialogInterface.OnClickListener
-    public void onClick(DialogInterface dialogInterface, int i) {
+    @Override
+    public void onClick(DialogInterface dialog, int which) {
     }
 }

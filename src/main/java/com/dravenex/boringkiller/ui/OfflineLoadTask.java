@@ -24,17 +24,17 @@ class OfflineLoadTask extends AsyncTask
         this.activity = activity;
     }
 
-    protected ArrayList loadContents(Context acontext[])
+    protected ArrayList loadContents(Context contexts[])
     {
         // Only the first Context is used, so execute must be given at least one.
-        return OfflineContentDao.fetchContents(acontext[0], BaseTabActivity.readState);
+        return OfflineContentDao.fetchContents(contexts[0], BaseTabActivity.readState);
     }
 
-    protected void showOfflineList(ArrayList arraylist)
+    protected void showOfflineList(ArrayList items)
     {
-        // A null or empty result leaves contentList unchanged and only shows a toast.
-        if (arraylist != null && arraylist.size() > 0){
-            activity.pendingItems = arraylist;
+        // A null or empty result leaves pendingItems unchanged and only shows a toast.
+        if (items != null && items.size() > 0){
+            activity.pendingItems = items;
             activity.loadContent(false, true);
         } else{
 
@@ -44,9 +44,9 @@ class OfflineLoadTask extends AsyncTask
     }
 
     @Override
-    protected Object doInBackground(Object aobj[])
+    protected Object doInBackground(Object params[])
     {
-        return loadContents(new Context[] { (Context) aobj[0] });
+        return loadContents(new Context[] { (Context) params[0] });
     }
 
     @Override

@@ -11,13 +11,13 @@ class ProgressWebChromeClient extends WebChromeClient {
         this.activity = favoriteItemActivity;
     }
 
-    @Override // android.webkit.WebChromeClient
-    public void onProgressChanged(WebView webView, int i) {
+    @Override
+    public void onProgressChanged(WebView view, int newProgress) {
         // WebView reports 0 to 100; multiplying by 100 maps it onto the window progress range 0 to
         // 10000.
-        this.activity.setProgress(i * 100);
+        this.activity.setProgress(newProgress * 100);
         // The progress view is hidden only at exactly 100.
-        if (i == 100) {
+        if (newProgress == 100) {
             this.activity.progressLayout.setVisibility(View.GONE);
         }
     }

@@ -9,8 +9,8 @@ class ResetSettingsListener implements DialogInterface.OnClickListener {
         this.activity = settingsActivity;
     }
 
-    @Override // android.content.DialogInterface.OnClickListener
-    public void onClick(DialogInterface dialogInterface, int i) {
+    @Override
+    public void onClick(DialogInterface dialog, int which) {
         // Token and user name are cleared and saved before updateWeiboState, so the shown state
         // reflects the emptied values.
         this.activity.accessToken = "";

@@ -12,14 +12,14 @@ class SettingsItemSelectedListener implements AdapterView.OnItemSelectedListener
         this.activity = settingsActivity;
     }
 
-    @Override // android.widget.AdapterView.OnItemSelectedListener
-    public void onItemSelected(AdapterView<?> adapterView, View view, int i, long j) {
+    @Override
+    public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
         // Reselecting the current index suppresses the preview sound for this call only;
         // shouldRefresh is set back to true at the end.
-        if (this.activity.soundIndex == i) {
+        if (this.activity.soundIndex == position) {
             this.activity.shouldRefresh = false;
         }
-        this.activity.soundIndex = i;
+        this.activity.soundIndex = position;
         this.activity.saveSoundIndex();
         // The index is saved even when it is outside soundResIds, but only an in-range index plays
         // a preview.
@@ -30,7 +30,7 @@ class SettingsItemSelectedListener implements AdapterView.OnItemSelectedListener
         this.activity.shouldRefresh = true;
     }
 
-    @Override // android.widget.AdapterView.OnItemSelectedListener
-    public void onNothingSelected(AdapterView<?> adapterView) {
+    @Override
+    public void onNothingSelected(AdapterView<?> parent) {
     }
 }

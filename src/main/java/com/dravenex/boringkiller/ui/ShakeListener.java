@@ -12,7 +12,7 @@ class ShakeListener implements Callback {
         this.activity = contentActivity;
     }
 
-    @Override // com.dravenex.boringkiller.callback.Callback
+    @Override
     public void run() {
         Log.v("Boringkiller", "onShake");
         // A shake is ignored until at least one page exists.

@@ -42,8 +42,8 @@ public class TouchPageView extends ViewGroup {
         this(context, attributeSet, 0);
     }
 
-    public TouchPageView(Context context, AttributeSet attributeSet, int i) {
-        super(context, attributeSet, i);
+    public TouchPageView(Context context, AttributeSet attributeSet, int defStyle) {
+        super(context, attributeSet, defStyle);
         this.startPage = 0;
         this.dragState = 0;
         this.pageChanges = 0;
@@ -67,7 +67,7 @@ public class TouchPageView extends ViewGroup {
         return this.pages.size();
     }
 
-    @Override // android.view.View
+    @Override
     public void computeScroll() {
         if (this.scroller.computeScrollOffset()) {
             scrollTo(this.scroller.getCurrX(), this.scroller.getCurrY());
@@ -75,17 +75,17 @@ public class TouchPageView extends ViewGroup {
         }
     }
 
-    public void snapToPage(int i) {
+    public void snapToPage(int page) {
         // The target is clamped to 0 through childCount - 1; a request for the page already shown
         // does nothing, including the listener callback.
-        int max = Math.max(0, Math.min(i, getChildCount() - 1));
-        if (getScrollX() != getWidth() * max) {
-            int width = (getWidth() * max) - getScrollX();
+        int target = Math.max(0, Math.min(page, getChildCount() - 1));
+        if (getScrollX() != getWidth() * target) {
+            int distance = (getWidth() * target) - getScrollX();
             // Duration is twice the pixel distance: 480 px takes 960 ms.
-            this.scroller.startScroll(getScrollX(), 0, width, 0, Math.abs(width) * 2);
-            if (this.currentPage < max) {
+            this.scroller.startScroll(getScrollX(), 0, distance, 0, Math.abs(distance) * 2);
+            if (this.currentPage < target) {
                 this.pageChanges++;
-            } else if (this.currentPage > max) {
+            } else if (this.currentPage > target) {
                 this.pageChanges--;
             }
             // Ask for more pages when close to the end
@@ -95,7 +95,7 @@ public class TouchPageView extends ViewGroup {
                 this.listener.loadMore();
                 this.pendingLoads = 0;
             }
-            this.currentPage = max;
+            this.currentPage = target;
             invalidate();
             // setListener must be called before any page change, as listener is not null-checked.
             this.listener.onPageChanged();
@@ -115,10 +115,10 @@ public class TouchPageView extends ViewGroup {
         // Child 0, pages[0] and pageItems[0] are removed together, keeping the three lists
         // aligned.
         removeViewAt(0);
-        WebView remove = (WebView) this.pages.remove(0);
-        remove.loadUrl(url);
-        this.pages.add(remove);
-        addView(remove);
+        WebView webView = (WebView) this.pages.remove(0);
+        webView.loadUrl(url);
+        this.pages.add(webView);
+        addView(webView);
         FeedItem oldItem = (FeedItem) this.pageItems.remove(0);
         // The dropped item's cached bitmap is evicted only when a non-empty url is given.
         if (!TextUtils.isEmpty(url)) {
@@ -167,10 +167,9 @@ public class TouchPageView extends ViewGroup {
         return this.pages.size() - this.currentPage < 3 && this.pendingLoads >= 5;
     }
 
-    @Override // android.view.ViewGroup
+    @Override
     public boolean onInterceptTouchEvent(MotionEvent motionEvent) {
         int action = motionEvent.getAction();
-        boolean z = false;
         // Once a drag has started, every move is taken from the children.
         if (action == MotionEvent.ACTION_MOVE && this.dragState != 0) {
             return true;
@@ -198,40 +197,37 @@ public class TouchPageView extends ViewGroup {
                 }
                 break;
         }
-        if (this.dragState != 0) {
-            z = true;
-        }
-        return z;
+        return this.dragState != 0;
     }
 
-    @Override // android.view.ViewGroup
-    protected void onLayout(boolean z, int i, int i2, int i3, int i4) {
+    @Override
+    protected void onLayout(boolean changed, int l, int t, int r, int b) {
         int childCount = getChildCount();
-        int i5 = 0;
-        for (int i6 = 0; i6 < childCount; i6++) {
-            View childAt = getChildAt(i6);
-            if (childAt.getVisibility() != View.GONE) {
-                int measuredWidth = childAt.getMeasuredWidth();
+        int childLeft = 0;
+        for (int i = 0; i < childCount; i++) {
+            View child = getChildAt(i);
+            if (child.getVisibility() != View.GONE) {
+                int measuredWidth = child.getMeasuredWidth();
                 // Children are laid side by side, and gone children take no space.
-                childAt.layout(i5, 0, i5 + measuredWidth, childAt.getMeasuredHeight());
-                i5 += measuredWidth;
+                child.layout(childLeft, 0, childLeft + measuredWidth, child.getMeasuredHeight());
+                childLeft += measuredWidth;
             }
         }
     }
 
-    @Override // android.view.View
-    protected void onMeasure(int i, int i2) {
-        super.onMeasure(i, i2);
-        int size = View.MeasureSpec.getSize(i);
+    @Override
+    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+        super.onMeasure(widthMeasureSpec, heightMeasureSpec);
+        int size = View.MeasureSpec.getSize(widthMeasureSpec);
         // Both dimensions must be exact, or measuring throws.
-        if (View.MeasureSpec.getMode(i) != View.MeasureSpec.EXACTLY) {
-            throw new IllegalStateException("ScrollLayout only canmCurScreen run at EXACTLY mode!");
-        } else if (View.MeasureSpec.getMode(i2) != View.MeasureSpec.EXACTLY) {
+        if (View.MeasureSpec.getMode(widthMeasureSpec) != View.MeasureSpec.EXACTLY) {
+            throw new IllegalStateException("ScrollLayout only can run at EXACTLY mode!");
+        } else if (View.MeasureSpec.getMode(heightMeasureSpec) != View.MeasureSpec.EXACTLY) {
             throw new IllegalStateException("ScrollLayout only can run at EXACTLY mode!");
         } else {
             int childCount = getChildCount();
-            for (int i3 = 0; i3 < childCount; i3++) {
-                getChildAt(i3).measure(i, i2);
+            for (int i = 0; i < childCount; i++) {
+                getChildAt(i).measure(widthMeasureSpec, heightMeasureSpec);
             }
             // Scrolling again after measuring keeps the current page in view when the width
             // changes.
@@ -239,17 +235,16 @@ public class TouchPageView extends ViewGroup {
         }
     }
 
-    @Override // android.view.View
-    protected void onScrollChanged(int i, int i2, int i3, int i4) {
-        super.onScrollChanged(i, i2, i3, i4);
+    @Override
+    protected void onScrollChanged(int l, int t, int oldl, int oldt) {
+        super.onScrollChanged(l, t, oldl, oldt);
         if (this.indicator != null) {
-            i += this.currentPage * getWidth();
             // Keeps the indicator in step on every scroll change.
             this.indicator.setPageInfo(this.currentPage, getChildCount());
         }
     }
 
-    @Override // android.view.View
+    @Override
     public boolean onTouchEvent(MotionEvent motionEvent) {
         // ContentActivity hands every touch on too, so a gesture taken from the children ends
         // with a second ACTION_UP after the first has recycled the tracker: that one is ignored.
@@ -263,7 +258,6 @@ public class TouchPageView extends ViewGroup {
         this.velocityTracker.addMovement(motionEvent);
         int action = motionEvent.getAction();
         float x = motionEvent.getX();
-        motionEvent.getY();
         switch (action) {
             case MotionEvent.ACTION_DOWN:
                 Log.e("TouchPageView", "event down!");
@@ -273,9 +267,8 @@ public class TouchPageView extends ViewGroup {
                 this.lastTouchX = x;
                 break;
             case MotionEvent.ACTION_UP:
-                VelocityTracker velocityTracker = this.velocityTracker;
-                velocityTracker.computeCurrentVelocity(1000);
-                int xVelocity = (int) velocityTracker.getXVelocity();
+                this.velocityTracker.computeCurrentVelocity(1000);
+                int xVelocity = (int) this.velocityTracker.getXVelocity();
                 // Velocity is in px per second; a fling faster than 600 moves one page, and
                 // positive x velocity (finger moving right) goes back.
                 if (xVelocity > 600 && this.currentPage > 0) {

@@ -26,22 +26,22 @@ public class FeedItem {
         return this.contentId;
     }
 
-    public void setContentId(String str) {
-        this.contentId = str;
+    public void setContentId(String contentId) {
+        this.contentId = contentId;
     }
 
     public String getContentUrl() {
         return this.contentUrl;
     }
 
-    public void setContentUrl(String str) {
-        this.contentUrl = str;
+    public void setContentUrl(String contentUrl) {
+        this.contentUrl = contentUrl;
     }
 
     // The big picture is ignored once the share picture has been marked "0".
-    public void setBigPic(String str) {
+    public void setBigPic(String bigPic) {
         if (!this.sharePic.equals("0")) {
-            this.bigPic = str;
+            this.bigPic = bigPic;
         }
     }
 
@@ -53,8 +53,8 @@ public class FeedItem {
         return this.shareText;
     }
 
-    public void setShareText(String str) {
-        this.shareText = str;
+    public void setShareText(String shareText) {
+        this.shareText = shareText;
     }
 
     public String getSharePic() {
@@ -64,9 +64,9 @@ public class FeedItem {
     /**
      * A value of "0" is dropped, so the previous share picture, empty by default, is kept.
      */
-    public void setSharePic(String str) {
-        if (!str.equals("0")) {
-            this.sharePic = str;
+    public void setSharePic(String sharePic) {
+        if (!sharePic.equals("0")) {
+            this.sharePic = sharePic;
         }
     }
 
@@ -74,15 +74,15 @@ public class FeedItem {
         return this.shareCount;
     }
 
-    public void setShareCount(int i) {
-        this.shareCount = i;
+    public void setShareCount(int shareCount) {
+        this.shareCount = shareCount;
     }
 
     public int getFavCount() {
         return this.favCount;
     }
 
-    public void setFavCount(int i) {
-        this.favCount = i;
+    public void setFavCount(int favCount) {
+        this.favCount = favCount;
     }
 }

@@ -10,8 +10,8 @@ import java.util.ArrayList;
 public class ItemList extends CachePolicy {
     private ArrayList items;
 
-    public ItemList(long j, boolean z) {
-        super(j, z);
+    public ItemList(long durationMillis, boolean enabled) {
+        super(durationMillis, enabled);
         this.items = new ArrayList();
     }
 

@@ -13,39 +13,39 @@ import org.xml.sax.Attributes;
 public class ItemXmlParser extends ConfigHandler {
     private FeedItem currentItem;
 
-    @Override // com.dravenex.boringkiller.config.ConfigHandler
-    protected CachePolicy buildPolicy(String str, String str2) {
-        return CachePolicyFactory.createPolicyFromStrings(ContentType.MAIN_ITEMS, str, str2);
+    @Override
+    protected CachePolicy buildPolicy(String duration, String enabled) {
+        return CachePolicyFactory.createPolicyFromStrings(ContentType.MAIN_ITEMS, duration, enabled);
     }
 
-    @Override // com.dravenex.boringkiller.config.ConfigHandler
-    protected void onElementStart(String str, Attributes attributes) {
-        if ("item".equalsIgnoreCase(str)) {
-            FeedItem fromAttributes = FeedItem.fromAttributes(attributes);
+    @Override
+    protected void onElementStart(String localName, Attributes attributes) {
+        if ("item".equalsIgnoreCase(localName)) {
+            FeedItem item = FeedItem.fromAttributes(attributes);
             // Later end tags write into this item, so field elements must come after an item start
             // tag; before the first one, currentItem is null.
-            this.currentItem = fromAttributes;
-            ((ItemList) this.policy).addItem(fromAttributes);
+            this.currentItem = item;
+            ((ItemList) this.policy).addItem(item);
         }
     }
 
-    @Override // com.dravenex.boringkiller.config.ConfigHandler
-    protected void onElementEnd(String str) {
-        if ("contentid".equalsIgnoreCase(str)) {
+    @Override
+    protected void onElementEnd(String localName) {
+        if ("contentid".equalsIgnoreCase(localName)) {
             this.currentItem.setContentId(getText());
-        } else if ("contenturl".equalsIgnoreCase(str)) {
+        } else if ("contenturl".equalsIgnoreCase(localName)) {
             this.currentItem.setContentUrl(getText());
-        } else if ("sharecount".equalsIgnoreCase(str)) {
+        } else if ("sharecount".equalsIgnoreCase(localName)) {
             // Integer.valueOf throws NumberFormatException for empty or non-numeric text, such as
             // " 3" with a space.
             this.currentItem.setShareCount(Integer.valueOf(getText()).intValue());
-        } else if ("favcount".equalsIgnoreCase(str)) {
+        } else if ("favcount".equalsIgnoreCase(localName)) {
             this.currentItem.setFavCount(Integer.valueOf(getText()).intValue());
-        } else if ("bpic".equalsIgnoreCase(str)) {
+        } else if ("bpic".equalsIgnoreCase(localName)) {
             this.currentItem.setBigPic(getText());
-        } else if ("sharetext".equalsIgnoreCase(str)) {
+        } else if ("sharetext".equalsIgnoreCase(localName)) {
             this.currentItem.setShareText(getText());
-        } else if ("sharepic".equalsIgnoreCase(str)) {
+        } else if ("sharepic".equalsIgnoreCase(localName)) {
             this.currentItem.setSharePic(getText());
         }
     }
