@@ -44,10 +44,9 @@ public class HmacSha1SignatureMethod extends SignatureMethod
       // Compute the hmac on input data bytes.
       byte[] text = message.getBytes();
       byte[] rawHmac = mac.doFinal(text);
-      byte[] rawResult = rawHmac;
       
       // Encodes the 20-byte HMAC-SHA1 digest that doFinal returns.
-      return String.valueOf(Base64Encoder.encode(rawResult));
+      return Base64Encoder.encode(rawHmac);
     }
     catch (InvalidKeyException e) {
       throw new OAuthException(e);

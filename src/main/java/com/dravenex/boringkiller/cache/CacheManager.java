@@ -64,7 +64,7 @@ public final class CacheManager {
      */
     void dispatchMessage(Message msg) {
         LoadTask loadTask = (LoadTask) msg.obj;
-        LoadListener l = ((LoadTask) msg.obj).listener;
+        LoadListener l = loadTask.listener;
         RequestInfo request = loadTask.request;
         int what = loadTask.what;
         switch (msg.what) {
@@ -83,10 +83,10 @@ public final class CacheManager {
      */
     private void decodeAndDeliver(LoadTask item, Object result) {
         Object res = null;
-        if (loader != null && result != null && result instanceof InputStream) {
+        if (loader != null && result instanceof InputStream) {
             final InputStream is = (InputStream) result;
             res = loader.parse(context, item.request, is);
-        } else if (result != null && result instanceof Uri) {
+        } else if (result instanceof Uri) {
             res = result;
         } else if (result instanceof ErrorPolicy) {
             res = result;
@@ -122,10 +122,6 @@ public final class CacheManager {
      * dropped in all cases.
      */
     private synchronized void removeRequest(RequestInfo request, HashSet set, boolean waitCache) {
-        for (Iterator it = set.iterator(); it != null && it.hasNext(); ) {
-            // not implement removeMessage method....
-            LoadTask loadTask = (LoadTask) it.next();
-        }
         Downloader df = (Downloader) downloaders.get(request);
         if (df != null && waitCache) {
             df.cancel();

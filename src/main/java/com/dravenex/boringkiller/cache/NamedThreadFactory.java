@@ -11,10 +11,7 @@ class NamedThreadFactory implements ThreadFactory {
      * counter is atomic because the pool may create threads concurrently.
      */
     public Thread newThread(Runnable task) {
-        StringBuilder sb = new StringBuilder();
-        sb.append("CacheTask #");
-        String name = sb.toString()
-                + threadCount.incrementAndGet();
+        String name = "CacheTask #" + threadCount.incrementAndGet();
         return new Thread(task, name);
     }
 }

@@ -1,7 +1,5 @@
 package com.dravenex.boringkiller.config;
 
-import javax.xml.parsers.SAXParserFactory;
-
 public class CachePolicies {
 	/**
 	 * 86400000 ms is one day; times 7 gives 604,800,000, which still fits in an int.
@@ -11,8 +9,6 @@ public class CachePolicies {
 	public static final CachePolicy EXPIRED = new CachePolicy(-4480, true);
 	
 	public static final CachePolicy NO_CACHE = new CachePolicy(0, true);
-	
-    private static SAXParserFactory saxFactory = SAXParserFactory.newInstance();
 	
 	public static CachePolicy policyFor(DataType type) {
 		CachePolicy policy = null;

@@ -1,5 +1,7 @@
 package com.dravenex.boringkiller.config;
 
+import com.dravenex.boringkiller.ui.feed.ItemList;
+
 /*
  * 根据指定的内容类型创建缓存策略
  */
@@ -16,7 +18,7 @@ public class CachePolicyFactory {
                     policy = new CachePolicy(duration, enabled);
                     break;
                 case MAIN_ITEMS:
-                    policy = new com.dravenex.boringkiller.ui.feed.ItemList(duration, enabled);
+                    policy = new ItemList(duration, enabled);
                     break;
             }
         }

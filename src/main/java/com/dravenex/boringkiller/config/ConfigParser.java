@@ -44,7 +44,7 @@ public class ConfigParser {
         if (p != null) return p;
 
         // When no policy was built, the error policy is returned, which may be null.
-        return (CachePolicy) handler.getError();
+        return handler.getError();
     }
 
     static {

@@ -16,18 +16,12 @@ public class DefaultContentParser implements ContentParser {
 	 * Parse failures are logged and yield null; the stream is closed in every case.
 	 */
 	private CachePolicy parseStream(Context context, InputStream is, ContentType cType) {
-		CachePolicy buildPolicy = null;
+		CachePolicy policy = null;
 
 		try
 		{
 			try {
-				buildPolicy = ConfigParser.parse(is, cType);
-
-				if (is != null)
-		        {
-					is.close();
-		        }
-				
+				policy = ConfigParser.parse(is, cType);
 			}
 			catch (Exception e) {
 				e.printStackTrace();
@@ -42,7 +36,7 @@ public class DefaultContentParser implements ContentParser {
 			}
 		}
 
-		return buildPolicy;
+		return policy;
 	}
 	
 	public Object parse(Context context, RequestInfo info, InputStream is) {

@@ -24,7 +24,6 @@ public class DataProvider extends ContentProvider implements UriContract {
 
 	private SQLiteDatabase db;
 	private SQLiteOpenHelper dbHelper;
-	private static SQLiteDatabase database = null;
 
 	/**
 	 * Returns -1 when the URI is neither favs nor offline. Observers of the URI are notified in
@@ -55,15 +54,14 @@ public class DataProvider extends ContentProvider implements UriContract {
 	 */
 	@Override
 	public synchronized Uri insert(Uri uri, ContentValues values) {
-		long rowID;
 		switch (uriMatcher.match(uri)) {
 		case 1:
 			// 把记录添加到数据库
-			rowID = db.insert("favs", null, values);
+			db.insert("favs", null, values);
 			break;
 		case 3:
 			// 把记录添加到数据库
-			rowID = db.insert("offline", null, values);
+			db.insert("offline", null, values);
 			break;
 		}
 		getContext().getContentResolver().notifyChange(uri, null);

@@ -29,7 +29,7 @@ public class BitmapCache {
 	{
 		// An existing entry is never replaced, even when its bitmap has already been cleared.
 		if ((cache != null) && 
-				(((SoftReference<Bitmap>) cache.get(key)) == null))
+				(cache.get(key) == null))
 			cache.put(key, new SoftReference<Bitmap>(value));
 	}
 	
@@ -37,7 +37,7 @@ public class BitmapCache {
 		if (!cache.containsKey(key)) return; 
 		SoftReference<Bitmap> cached = (SoftReference<Bitmap>)cache.get(key);
 		// After recycle the bitmap is unusable for anyone still holding it.
-		if (cached.get() != null) ((Bitmap)cached.get()).recycle();
+		if (cached.get() != null) cached.get().recycle();
 		cache.remove(key);
 	}
 

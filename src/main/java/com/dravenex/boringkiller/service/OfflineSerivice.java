@@ -11,6 +11,7 @@ import android.text.TextUtils;
 import android.util.Log;
 
 import com.dravenex.boringkiller.cache.CacheManager;
+import com.dravenex.boringkiller.cache.LoadListener;
 import com.dravenex.boringkiller.cache.RequestInfo;
 import com.dravenex.boringkiller.config.ContentType;
 import com.dravenex.boringkiller.config.DataType;
@@ -26,8 +27,7 @@ import java.util.ArrayList;
  * Fetches the feed list and queues a download for each item not yet stored. After every stored
  * item it fetches the list again while auto-download is still allowed.
  */
-public class OfflineSerivice extends Service implements
-        com.dravenex.boringkiller.cache.LoadListener
+public class OfflineSerivice extends Service implements LoadListener
 {
     private ArrayList contents;
 

@@ -116,7 +116,6 @@ public class FavoriteActivity extends BaseTabActivity implements View.OnClickLis
 
 	@Override
 	public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
-		selectedContentId = "";
 		// Saved here because onContextItemSelected does not say which row was pressed.
 		selectedContentId = ((ItemViewHolder) view.getTag()).contentId;
 		listView.showContextMenu();

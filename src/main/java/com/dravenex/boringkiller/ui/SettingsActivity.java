@@ -426,8 +426,7 @@ public class SettingsActivity extends BaseTabActivity implements View.OnClickLis
 			if (index != -1) {
 				// toCharArray returns a new array, so contentType changes only through the
 				// reassignment below.
-				char state[] = new char[contentType.length()];
-				state = contentType.toCharArray();
+				char state[] = contentType.toCharArray();
 				state[index] = isChecked ? '1' : '0';
 				contentType = new String(state, 0, state.length);
 				this.saveContentType();
