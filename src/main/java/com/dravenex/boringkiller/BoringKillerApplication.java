@@ -13,6 +13,6 @@ public class BoringKillerApplication extends Application {
 		//注入内容后期解析器
 		CacheManager manager = CacheManager.getInstance(this);
 		// Registered in Application.onCreate so the parser is in place before any activity runs.
-		manager.setLoader(new DefaultContentParser());
+		manager.setParser(new DefaultContentParser());
 	}
 }

@@ -29,6 +29,6 @@ class RequestTask extends AsyncTask<Void, OAuthException, String> {
         }
 
         protected void onProgressUpdate(OAuthException... progress) {
-            this.owner.listener.onResponse(progress[0]);
+            this.owner.listener.onError(progress[0]);
         }
     }

@@ -25,9 +25,8 @@ public class WeiboClient
 {
   public static final String CONSUMER_KEY = "YOUR_WEIBO_APP_KEY";
   public static final String CONSUMER_SECRET = "YOUR_WEIBO_APP_SECRET";
-  // Both are sent as the "source" parameter, so both hold the app key.
+  // Sent as the "source" parameter.
   public static final String appKey = CONSUMER_KEY;
-  public static final String STATUS_URL = CONSUMER_KEY;
   public static final String baseUrl = "http://api.t.sina.com.cn/";
   public static final String AUTHORIZE_URL = baseUrl + "oauth/authorize";
 

@@ -9,5 +9,5 @@ public interface WeiboListener
   void onRawResponse(String rawResponse);
 
   /** A failed request: network error or an answer other than 200. */
-  void onResponse(OAuthException e);
+  void onError(OAuthException e);
 }

@@ -80,7 +80,7 @@ public class SigningTest {
 						done[0] = true;
 					}
 
-					public void onResponse(OAuthException e) {
+					public void onError(OAuthException e) {
 						result[1] = e;
 						done[0] = true;
 					}

@@ -31,7 +31,7 @@ public final class CacheManager {
     private static CacheHandler handler = null;
 
     private Thread mainThread = null;
-    private ContentParser loader;
+    private ContentParser parser;
 
     /**
      * These statics are reassigned by the constructor, which only getInstance calls.
@@ -69,7 +69,7 @@ public final class CacheManager {
         int what = loadTask.what;
         switch (msg.what) {
             case 1:
-                l.onLoaded(what, request, loadTask.cachedFile);
+                l.onLoaded(what, request, loadTask.error);
                 break;
             case 2:
                 l.onLoaded(what, request, loadTask.result);
@@ -78,14 +78,14 @@ public final class CacheManager {
     }
 
     /**
-     * A stream is parsed only when a loader is set. A file Uri or an ErrorPolicy passes through
+     * A stream is parsed only when a parser is set. A file Uri or an ErrorPolicy passes through
      * unchanged; any other result becomes null.
      */
     private void decodeAndDeliver(LoadTask item, Object result) {
         Object res = null;
-        if (loader != null && result instanceof InputStream) {
+        if (parser != null && result instanceof InputStream) {
             final InputStream is = (InputStream) result;
-            res = loader.parse(context, item.request, is);
+            res = parser.parse(context, item.request, is);
         } else if (result instanceof Uri) {
             res = result;
         } else if (result instanceof ErrorPolicy) {
@@ -160,7 +160,7 @@ public final class CacheManager {
         int what;
         if (task.listener != null) {
             if (result == null || result instanceof ErrorPolicy) {
-                task.cachedFile = (ErrorPolicy) result;
+                task.error = (ErrorPolicy) result;
                 what = 1;
             } else {
                 what = 2;
@@ -195,8 +195,8 @@ public final class CacheManager {
         }
     }
 
-    public void setLoader(ContentParser loader) {
-        this.loader = loader;
+    public void setParser(ContentParser parser) {
+        this.parser = parser;
     }
 
     /**
@@ -219,18 +219,18 @@ public final class CacheManager {
         }
     }
 
-    void loadFromCache(RequestInfo request, ErrorPolicy cache) {
-        finishRequest(request, cache);
+    void onLoadFailed(RequestInfo request, ErrorPolicy error) {
+        finishRequest(request, error);
     }
 
     /**
-     * decoder and locale are not used by these callbacks.
+     * policy and locale are not used by these callbacks.
      */
-    void onFileDownloaded(RequestInfo request, File file, CachePolicy decoder, Locale locale) {
+    void onFileDownloaded(RequestInfo request, File file, CachePolicy policy, Locale locale) {
         finishRequest(request, Uri.fromFile(file));
     }
 
-    void onStreamDownloaded(RequestInfo request, InputStream stream, CachePolicy decoder,
+    void onStreamDownloaded(RequestInfo request, InputStream stream, CachePolicy policy,
                             Locale locale) {
         finishRequest(request, stream);
     }

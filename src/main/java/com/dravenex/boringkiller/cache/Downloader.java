@@ -62,37 +62,37 @@ public class Downloader implements Runnable {
             if (file != null && file.exists()) {
                 manager.onFileDownloaded(request, file, null, locale);
             } else {
-                // No network or a failed fetch is reported as null through loadFromCache, which
+                // No network or a failed fetch is reported as null through onLoadFailed, which
                 // the listener sees as what 1.
-                manager.loadFromCache(request, null);
+                manager.onLoadFailed(request, null);
             }
         } else {
-            boolean loadFromCache = false;
+            boolean failed = false;
             final InputStream is = Fetcher.fetchStream(context, url, type,
                     input);
             if (is != null) {
-                CachePolicy decoder = request.decoder;
-                // The request's own decoder wins; otherwise the per-type policy is used.
-                if (decoder == null) {
-                    decoder = CachePolicies.policyFor(type);
+                CachePolicy policy = request.policy;
+                // The request's own policy wins; otherwise the per-type policy is used.
+                if (policy == null) {
+                    policy = CachePolicies.policyFor(type);
                 }
-                if (decoder instanceof ErrorPolicy) {
-                    loadFromCache = true;
+                if (policy instanceof ErrorPolicy) {
+                    failed = true;
                 }
                 // For an ErrorPolicy this first call consumes the waiting entry, so the
                 // onStreamDownloaded call below finds no set and delivers nothing: the stream is
                 // closed here.
-                if (loadFromCache) {
-                    manager.loadFromCache(request, (ErrorPolicy) decoder);
+                if (failed) {
+                    manager.onLoadFailed(request, (ErrorPolicy) policy);
                     try {
                         is.close();
                     } catch (IOException e) {
                         e.printStackTrace();
                     }
                 }
-                manager.onStreamDownloaded(request, is, decoder, locale);
+                manager.onStreamDownloaded(request, is, policy, locale);
             } else {
-                manager.loadFromCache(request, null);
+                manager.onLoadFailed(request, null);
             }
         }
 

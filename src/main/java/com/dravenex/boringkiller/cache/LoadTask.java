@@ -5,7 +5,7 @@ import com.dravenex.boringkiller.config.ErrorPolicy;
 import java.util.Locale;
 
 /**
- * One caller's request, its listener and its what code. CacheManager fills cachedFile or result
+ * One caller's request, its listener and its what code. CacheManager fills error or result
  * before posting the task to the handler.
  */
 public class LoadTask {
@@ -17,7 +17,7 @@ public class LoadTask {
     public Locale locale;
 
     // results
-    ErrorPolicy cachedFile;
+    ErrorPolicy error;
     Object result;
 
     public LoadTask(RequestInfo request, Locale locale, int what, LoadListener listener,

@@ -16,15 +16,15 @@ public final class RequestInfo {
     public int requestId;
     public List params;
     public Object tag;
-    public CachePolicy decoder;
+    public CachePolicy policy;
 
     public RequestInfo(DataType type, String url, int requestId, List params,
-                       CachePolicy decoder) {
+                       CachePolicy policy) {
         this.type = type;
         this.url = url;
         this.requestId = requestId;
         this.params = params;
-        this.decoder = decoder;
+        this.policy = policy;
     }
 
 }

@@ -67,7 +67,7 @@ public class CacheCleaner implements Comparator
                 {
                     // Only files whose row is marked read are deleted; unread files stay even
                     // while the limit is still exceeded.
-                    if (OfflineContentDao.isPathCached(context, Uri.fromFile(f).toString()))
+                    if (OfflineContentDao.isPathRead(context, Uri.fromFile(f).toString()))
                     {
                         cacheSize -= f.length();
                         f.delete();

@@ -171,7 +171,7 @@ public class OfflineContentDao implements UriContract
         }
     }
 
-    public static boolean isPathCached(Context context, String path){
+    public static boolean isPathRead(Context context, String path){
         Cursor cursor = null;
         try{
             // Matches only rows already read, which are the ones CacheCleaner may delete.

@@ -220,7 +220,7 @@ public class BaseTabActivity extends Activity implements View.OnClickListener,We
  	}
 
  	@Override
- 	public void onResponse(OAuthException e) {
+ 	public void onError(OAuthException e) {
  		
  	}
 

@@ -332,7 +332,7 @@ public class ContentActivity extends BaseTabActivity implements View.OnClickList
 	}
 
 	// 重新读取当前图片
-	final void reloadCurrentItem() {
+	final void showCurrentBigImage() {
 		if (NetworkHelpers.isNetworkAvailable(ContentActivity.this)) {
 			networkErrorView.setVisibility(View.GONE);
 			String bp = pageView.getCurrentItem().getBigPic();
@@ -386,9 +386,9 @@ public class ContentActivity extends BaseTabActivity implements View.OnClickList
 				// A non-empty share picture is uploaded with the text. Otherwise only the text is
 				// posted.
 				if (!TextUtils.isEmpty(pic)) {
-					uploadStatus(client, WeiboClient.STATUS_URL, pic, text, "", "");
+					uploadStatus(client, WeiboClient.appKey, pic, text, "", "");
 				} else {
-					updateStatus(client, WeiboClient.STATUS_URL, text, "", "");
+					updateStatus(client, WeiboClient.appKey, text, "", "");
 				}
 			} catch (Exception e) {
 				progressDialog.dismiss();
@@ -449,7 +449,7 @@ public class ContentActivity extends BaseTabActivity implements View.OnClickList
 
 	// Weibo登录异常
 	@Override
-	public void onResponse(OAuthException e) {
+	public void onError(OAuthException e) {
 		progressDialog.dismiss();
 
 		String errorMsg = e.getMessage();

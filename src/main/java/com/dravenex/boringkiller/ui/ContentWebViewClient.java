@@ -28,7 +28,7 @@ class ContentWebViewClient extends WebViewClient {
         // Every navigation is consumed, so links never load in this WebView. Only "BigPicture"
         // links trigger an action.
         if (url.contains("BigPicture"))
-        	activity.reloadCurrentItem();
+        	activity.showCurrentBigImage();
         	
         return true;       
     }

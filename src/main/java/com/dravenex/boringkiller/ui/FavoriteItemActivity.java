@@ -82,9 +82,9 @@ public class FavoriteItemActivity extends BaseTabActivity implements View.OnClic
 				}
 
 				if (!TextUtils.isEmpty(pic)) {
-					uploadStatus(client, WeiboClient.STATUS_URL, pic, text, "", "");
+					uploadStatus(client, WeiboClient.appKey, pic, text, "", "");
 				} else {
-					updateStatus(client, WeiboClient.STATUS_URL, text, "", "");
+					updateStatus(client, WeiboClient.appKey, text, "", "");
 				}
 			} catch (Exception e) {
 				progressDialog.dismiss();
@@ -120,7 +120,7 @@ public class FavoriteItemActivity extends BaseTabActivity implements View.OnClic
 
 	// Weibo登录异常
 	@Override
-	public void onResponse(OAuthException e) {
+	public void onError(OAuthException e) {
 		progressDialog.dismiss();
 
 		String errorMsg = e.getMessage();

@@ -241,7 +241,7 @@ public class SettingsActivity extends BaseTabActivity implements View.OnClickLis
 	}
 		
 	@Override
-	public void onResponse(OAuthException oAuthException) {
+	public void onError(OAuthException e) {
 	}
 
 	/**

@@ -34,14 +34,6 @@ public class ShowImageActivity extends Activity implements LoadListener, Finisha
 
 	private Bitmap bitmap;
 
-    /**
-     * Called through the Finishable given to imageView.
-     */
-    @Override
-    public void finish2() {
-        finish();
-    }
-
     @Override
     public void onLoaded(int id, RequestInfo request, ErrorPolicy error){
 

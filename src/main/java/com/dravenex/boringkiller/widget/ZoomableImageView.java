@@ -13,7 +13,7 @@ import android.view.ViewConfiguration;
 import com.dravenex.boringkiller.ui.Finishable;
 
 /**
- * Shows one bitmap fitted to the view; pinch zooms, one-finger drag pans, a tap calls finish2().
+ * Shows one bitmap fitted to the view; pinch zooms, one-finger drag pans, a tap calls finish().
  */
 public class ZoomableImageView extends View {
     // Fits the whole bitmap inside the view.
@@ -122,7 +122,7 @@ public class ZoomableImageView extends View {
                 break;
             case MotionEvent.ACTION_UP:
                 if (!moved && finishable != null) {
-                    finishable.finish2();
+                    finishable.finish();
                 }
                 break;
         }

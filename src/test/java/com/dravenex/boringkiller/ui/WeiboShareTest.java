@@ -103,7 +103,7 @@ public class WeiboShareTest {
 		assertEquals(content.getString(R.string.weibo_error_40025), share(content));
 		prefs().edit().putString("com.weibo.android.accesstoken", "bad").commit();
 		assertEquals("40113:Error: token_rejected!", share(content));
-		content.onResponse(new OAuthException("40093:Error: too many posts!", 400));
+		content.onError(new OAuthException("40093:Error: too many posts!", 400));
 		assertEquals(content.getString(R.string.weibo_error_40025), dialog(content));
 	}
 
