@@ -423,7 +423,7 @@ public class ContentActivity extends BaseTabActivity implements View.OnClickList
 
 			// 如果广告显示则刷新广告
 			if (googleAdView.isShown()) {
-				googleAdView.a(new com.google.ads.d());
+				googleAdView.loadAd(new com.google.ads.AdRequest());
 			}
 
 			// 加载图片
