@@ -23,7 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Jobs 7 and 8: the OAuth signing rules and the error path of the signed requests. */
+/** The OAuth signing rules and the error path of the signed requests. */
 @RunWith(RobolectricTestRunner.class)
 public class SigningTest {
 	@Before

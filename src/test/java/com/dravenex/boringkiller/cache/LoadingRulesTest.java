@@ -32,7 +32,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Jobs 2, 9 and 17: rules of the loading machinery (parser, CacheManager, task order, cache policies). */
+/** Rules of the loading machinery (parser, CacheManager, task order, cache policies). */
 @RunWith(RobolectricTestRunner.class)
 public class LoadingRulesTest {
 	private final Application app = RuntimeEnvironment.getApplication();

@@ -42,7 +42,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
-/** Job 17: offline download, and the rules it rests on (canAutoDownload, CacheCleaner). */
+/** Offline download, and the rules it rests on (canAutoDownload, CacheCleaner). */
 @RunWith(RobolectricTestRunner.class)
 public class OfflineDownloadTest {
 	private final Application app = RuntimeEnvironment.getApplication();

@@ -44,7 +44,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 6, 10, 11, 12 and 13: favourite, read mode, brightness, no network, offline reading. */
+/** Favourite, read mode, brightness, no network, offline reading. */
 @RunWith(RobolectricTestRunner.class)
 public class ContentModesTest {
 	private final Context ctx = RuntimeEnvironment.getApplication();

@@ -43,7 +43,7 @@ import org.robolectric.shadows.ShadowBitmapFactory;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowSensor;
 
-/** Jobs 2, 3, 4, 5 and 9: online reading, paging, the 2B button, shake and the big picture. */
+/** Online reading, paging, the 2B button, shake and the big picture. */
 @RunWith(RobolectricTestRunner.class)
 public class ContentReadingTest {
 	static final String BASE = "http://api1.appserver.example/1.0/?content_id=";

@@ -40,7 +40,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
-/** Jobs 14, 15 and 18: the favourites list, a favourite item, and what every tab screen does. */
+/** The favourites list, a favourite item, and what every tab screen does. */
 @RunWith(RobolectricTestRunner.class)
 public class FavoritesTest {
 	static final String BASE = "http://api1.appserver.example/1.0/?content_id=";

@@ -20,7 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 1, and the app's start: the launch picture, then ContentActivity with the feed. */
+/** The app's start: the launch picture, then ContentActivity with the feed. */
 @RunWith(RobolectricTestRunner.class)
 public class LaunchTest {
 	@Before

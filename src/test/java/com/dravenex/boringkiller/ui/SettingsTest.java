@@ -33,7 +33,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 16: the settings screen, and its rule that the last content type stays checked. */
+/** The settings screen, and its rule that the last content type stays checked. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest {
 	SharedPreferences prefs;

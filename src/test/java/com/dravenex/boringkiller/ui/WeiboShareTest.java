@@ -40,7 +40,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 7 and 8: sharing to Weibo, and the Weibo login with its callers. */
+/** Sharing to Weibo, and the Weibo login with its callers. */
 @RunWith(RobolectricTestRunner.class)
 public class WeiboShareTest {
 	// Every URL the app opens with HttpURLConnection, seen through the default ProxySelector.
