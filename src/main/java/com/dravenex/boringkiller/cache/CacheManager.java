@@ -112,7 +112,7 @@ public final class CacheManager {
                 ;
             // The entry is removed before delivery, so a later load of the same RequestInfo starts
             // a fresh download.
-            removeRequest(request, set, true);
+            removeRequest(request, true);
             decodeAndDeliver(item, result);
         }
     }
@@ -121,7 +121,7 @@ public final class CacheManager {
      * With waitCache set, the request's Downloader is cancelled and forgotten. The waiting set is
      * dropped in all cases.
      */
-    private synchronized void removeRequest(RequestInfo request, HashSet set, boolean waitCache) {
+    private synchronized void removeRequest(RequestInfo request, boolean waitCache) {
         Downloader df = (Downloader) downloaders.get(request);
         if (df != null && waitCache) {
             df.cancel();
