@@ -116,10 +116,10 @@ public final class ScreenIndicator extends View implements Animation.AnimationLi
                 this.paint.setColor(inactiveColor);
                 if (dot == currentSlot) {
                     this.paint.setColor(highlightColor);
-                    this.paint.setAlpha((255 * (width - Math.abs(left - scrollX))) / width);
+                    this.paint.setAlpha((255 * (width - offset)) / width);
                 } else if (dot == targetSlot) {
                     this.paint.setColor(highlightColor);
-                    this.paint.setAlpha((255 * Math.abs(left - scrollX)) / width);
+                    this.paint.setAlpha((255 * offset) / width);
                 }
                 canvas.drawCircle(viewWidth / 2, slotY + (slotHeight / 2), 10.0f, this.paint);
                 dot++;
